@@ -1,0 +1,447 @@
+package com.dravilix.calldetailscreen;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.google.a.a.a.a;
+import com.google.a.a.c;
+import com.google.a.a.d;
+import com.dravilix.calldetailscreen.database.CarrierDatabase;
+import com.dravilix.calldetailscreen.util.CallerInfo;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Performs lookup for caller information and also offers carrier information
+ * of the owner of the number.
+ */
+public class CallHelper {
+
+    /**
+     * Public and not final, so any class can change this label at runtime.
+     */
+    public static String defaultLabel = "Caller Location";
+
+    /*
+     * Provides cut off timestamp based on number of days
+     */
+    public static long getStartOfDayMillis(int nDays) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, -nDays);
+
+        return calendar.getTimeInMillis();
+    }
+
+    /*
+     * Lookup for contact in contact book.
+     */
+    public static CallerInfo lookupContact(Context context, String number) {
+        CallerInfo callerInfo = new CallerInfo();
+        d phoneNumberUtil = d.a();
+        a geoCoder = a.a();
+        c carrierMapper = c.a();
+        com.google.a.a.f.a numberProto;
+
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Cursor contactEurekaCursor = context.getContentResolver().query(
+                lookupUri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
+                null,
+                null,
+                null);
+
+        if (null != contactEurekaCursor) {
+            try {
+                if (contactEurekaCursor.moveToFirst()) {
+                    // Each row with a non-null display name overwrites the one before, so the last
+                    // such row wins.
+                    do {
+                        String contactName = contactEurekaCursor
+                                .getString(contactEurekaCursor
+                                        .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                        if (null != contactName) {
+                            callerInfo.setName(contactName);
+                        }
+                    } while (contactEurekaCursor.moveToNext());
+                }
+                // The cursor is closed only inside this try, after the loop has finished.
+                if ((null != contactEurekaCursor)
+                        && (!contactEurekaCursor.isClosed())) {
+
+                    contactEurekaCursor.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                numberProto = phoneNumberUtil.a(number,"US");
+                String Isocode = phoneNumberUtil.c(numberProto);
+                // Only numbers whose region code is "IN" take the per-type branches below. All
+                // others go straight to applyPhoneInfo.
+                if(Isocode!=null && Isocode.equals("IN"))
+                {
+                    d.a type = phoneNumberUtil.b(numberProto);
+                    if(type.equals(d.a.FIXED_LINE))
+                    {
+                        callerInfo.setLocation(geoCoder.b(numberProto,Locale.ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.b(numberProto,Locale.ENGLISH));
+                        if(callerInfo.getCarrier()==null ||callerInfo.getLocation()==null)
+                        {
+                            // A fixed-line number with a missing carrier or location runs
+                            // applyPhoneInfo's lookups again.
+                            callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
+                        }
+                    }
+                    else if(type.equals(d.a.MOBILE)||type.equals(d.a.FIXED_LINE_OR_MOBILE))
+                    {
+                        try {
+                            // The circle database is tried first for these types. applyPhoneInfo
+                            // only fills in when it leaves carrier or location null.
+                            callerInfo = lookupIndianLocation(number,callerInfo,context);
+                        } catch (Exception e) {
+                            // a failed circle lookup keeps the info gathered so far
+                        }
+                        if(callerInfo.getCarrier()==null || callerInfo.getLocation()==null) {
+                            callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
+
+                        }
+                    }
+                    else if(type.equals(d.a.UNKNOWN)||type.equals(d.a.UAN) ||type.equals(d.a.TOLL_FREE))
+                    {
+                        callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
+                    }else{
+                        callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
+                    }
+                }
+                else
+                {
+
+                    callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
+                }
+
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            callerInfo.setNumber(number);
+
+            return callerInfo;
+        }
+        return null;
+    }
+
+    /**
+     * Overwrites both location and carrier on the given object and returns that same object.
+     */
+    public static CallerInfo applyPhoneInfo(a geoCoder, c carrierMapper, CallerInfo callerInfo, com.google.a.a.f.a numberProto) {
+        callerInfo.setLocation(geoCoder.b(numberProto, Locale.ENGLISH));
+        callerInfo.setCarrier(carrierMapper.b(numberProto, Locale.ENGLISH));
+        return callerInfo;
+    }
+
+    /**
+     * The number must be at least 3 characters long, and at least 7 if it starts with "+91", or
+     * substring throws. For "+919876543210" the circle code is "9876".
+     */
+    public static CallerInfo lookupIndianLocation(String number,CallerInfo callerInfo,Context context)
+    {
+        String isoCode = number.substring(0, 3);
+        if(isoCode!=null )
+        {
+            if(isoCode.equals("+91"))
+            {
+                String circleCode = number.substring(3,7);
+                callerInfo = CarrierDatabase.getInstance(context).fillCircleInfo(circleCode,callerInfo);
+            }
+
+        }
+        return callerInfo;
+    }
+
+    /*
+ * Grouping Logs on the basis of Name
+  */
+
+    public static HashMap<String, List<CallInfo>> groupCallsByName(List<String> listDataHeader, List<CallInfo> listCallInfo) {
+        HashMap<String,List<CallInfo>> listDataAdapter = new HashMap<String, List<CallInfo>>();
+        for(int i=0;i<listDataHeader.size();i++){
+            List<CallInfo> listCallinfoadapter = new ArrayList<>();
+            String groupHeader = listDataHeader.get(i);
+
+            if(groupHeader != null){
+
+                for(int j=0;j<listCallInfo.size();j++){
+                    String groupHeaderAssign = listCallInfo.get(j).getNote() != null ?listCallInfo.get(j).getNote() : "";
+                            if(groupHeader.equals(groupHeaderAssign))
+                                listCallinfoadapter.add(listCallInfo.get(j));
+                }
+                // A header with no matching calls still gets an empty list, so every non-null
+                // header is a key.
+                listDataAdapter.put(groupHeader,listCallinfoadapter);
+            }
+        }
+        return listDataAdapter;
+    }
+
+
+
+/*
+ * Grouping Logs on the  basis of Time filter
+  */
+
+    public static HashMap<String, List<CallInfo>> groupCallsByPeriod(List<String> listDataHeader, List<CallInfo> listCallInfo) {
+        HashMap<String,List<CallInfo>> listDataAdapter = new HashMap<String, List<CallInfo>>();
+        for(int i=0;i<listDataHeader.size();i++){
+            List<CallInfo> listCallinfoadapter = new ArrayList<>();
+            String groupHeader = listDataHeader.get(i);
+          long threshold=0l,endthreshold = System.currentTimeMillis();
+
+            switch (i) {
+                case 0:
+                    threshold = getStartOfDayMillis(0);
+                    break; // TODAY
+                case 1:
+                    threshold = getStartOfDayMillis(1);
+                    endthreshold = getStartOfDayMillis(0);
+                    break; // YESTERDAY
+                case 2:
+                    threshold = getStartOfDayMillis(7);
+                    break; // 7 DAYS
+                case 3:
+                    threshold = getStartOfDayMillis(30);
+                    break; // 30 DAYS
+                default:
+                    break;
+            }
+
+
+            if(groupHeader != null){
+
+                for(int j=0;j<listCallInfo.size();j++){
+
+                    // Each call's display name must hold a millisecond timestamp, or parseLong
+                    // throws. Both bounds are exclusive, so a call exactly at a day's start is
+                    // left out.
+                    if(Long.parseLong(listCallInfo.get(j).getDisplayName()) > threshold && Long.parseLong(listCallInfo.get(j).getDisplayName()) < endthreshold )
+                        listCallinfoadapter.add(listCallInfo.get(j));
+                }
+                listDataAdapter.put(groupHeader,listCallinfoadapter);
+            }
+        }
+        return listDataAdapter;
+    }
+
+    /**
+     * Keeps first-seen order, skips null notes, and returns an empty list for null or empty input.
+     */
+    public static List<String> getDistinctNames(List<CallInfo> listCallInfoInfo){
+        List<String> listCallerName = new ArrayList<>();
+
+        if(listCallInfoInfo != null && listCallInfoInfo.size() > 0){
+            for(CallInfo i : listCallInfoInfo){
+                String name = i.getNote();
+                if(name != null && !listCallerName.contains(name)){
+                    listCallerName.add(name);
+                }
+            }
+        }
+        return listCallerName;
+    }
+
+    /*
+     * Sorting group headers by the number of calls in each group, largest first
+     */
+    public static List<String> sortHeadersByGroupSize(List<String> listDataHeader, HashMap<String, List<CallInfo>> listDataAdapter) {
+        if (listDataHeader != null && listDataAdapter != null) {
+            for (int i = 0; i < listDataHeader.size(); i++) {
+                for (int j = i; j < listDataHeader.size(); j++) {
+                    if (listDataAdapter.get(listDataHeader.get(i)).size() < listDataAdapter.get(listDataHeader.get(j)).size()) {
+                        String temp = listDataHeader.get(i);
+                        listDataHeader.set(i, listDataHeader.get(j));
+                        listDataHeader.set(j, temp);
+                    }
+                }
+            }
+        }
+        return listDataHeader;
+    }
+
+/*
+ * Adding time filter to the list
+  */
+
+    public static List<String> getTimeFilterLabels(Context context) {
+
+        List<String> arrayTimeFilter = new ArrayList<String>();
+        String[] filters = context.getResources().getStringArray(R.array.array_time_wise);
+
+        for (int i=0; i < filters.length; i++) {
+            arrayTimeFilter.add(filters[i]);    //get TimeFilters
+        }
+
+        return arrayTimeFilter;
+    }
+
+    /**
+     * Performs a query to the system call log to retrieve information about all
+     * calls recorded by the system.
+     */
+    @SuppressLint("InlinedApi")
+    public static List<CallInfo> loadCallLog(Context context,boolean recentOnly) {
+        List<CallInfo> calls = new ArrayList<CallInfo>();
+
+        /** Restrict to calls of the last week when requested */
+        Cursor cursor = null;
+        if(recentOnly) {
+            Calendar cal = Calendar.getInstance();
+            long endtime = cal.getTimeInMillis();
+            // 86400000 ms is one day, so the window is 604800000 ms back from now. It is a rolling
+            // window, not aligned to midnight.
+            long starttime = endtime - 86400000l * 7;
+            cursor = context
+                    .getContentResolver()
+                    .query(android.provider.CallLog.Calls.CONTENT_URI,
+                            null, android.provider.CallLog.Calls.DATE + ">=?", new String[]{"" + starttime},
+                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        }
+        else{
+            cursor = context
+                    .getContentResolver()
+                    .query(android.provider.CallLog.Calls.CONTENT_URI,
+                            null, null, null,
+                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        }
+
+        if (null == cursor) {
+            return null;
+        }
+
+        // The query uses a null projection, so columns are found by name. getColumnIndex returns
+        // -1 for a column that is absent.
+        int callLogIndex = cursor.getColumnIndex(android.provider.CallLog.Calls._ID);
+        int callNameIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
+        int numberLabelIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+        int numberTypeIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+        int callTimeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
+        int callDurationIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
+        int newCallIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NEW);
+        int callNumberIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
+        int callTypeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+
+
+        while (cursor.moveToNext()) {
+            CallInfo call = new CallInfo();
+            String callLogId = cursor.getString(callLogIndex);
+            String callName = cursor.getString(callNameIndex);
+            String numberLabel = cursor.getString(numberLabelIndex);
+            String numberType = cursor.getString(numberTypeIndex);
+            String callTime = cursor.getString(callTimeIndex);
+            String callDuration = cursor.getString(callDurationIndex);
+            String isNew = cursor.getString(newCallIndex);
+            String callNumber = cursor.getString(callNumberIndex);
+            String callType = cursor.getString(callTypeIndex);
+
+            call.setNumberLabel(numberLabel);
+            call.setNumberType(numberType);
+            call.setDate(callTime);
+            call.setDuration(callDuration);
+            call.setNew(isNew);
+            // The country code is added before storing, and the same prefixed number is used for
+            // the contact lookup.
+            call.setNumber(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
+            call.setCallType(callType);
+            call.setCallLogId(callLogId);
+            // A null or blank cached name shows the unknown string resource instead.
+            call.setName(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
+            CallerInfo callerInfo = lookupContact(context, ContactHelper.addCountryCode(call.getPhoneNumber(),context));
+            call.setLocation(callerInfo.getLocation());
+            calls.add(call);
+
+        }// end while
+        cursor.close();
+        return calls;
+    }
+
+    /**
+     * Performs a query to the system call log to retrieve information about all
+     * calls recorded by the system (without the caller location lookup).
+     */
+    @SuppressLint("InlinedApi")
+    public static List<CallInfo> loadCallLogBasic(Context context, boolean recentOnly) {
+        List<CallInfo> calls = new ArrayList<CallInfo>();
+
+        /** Restrict to calls of the last week when requested */
+        Cursor cursor = null;
+        if(recentOnly) {
+            Calendar cal = Calendar.getInstance();
+            long endtime = cal.getTimeInMillis();
+            long starttime = endtime - 86400000l * 7;
+            cursor = context
+                    .getContentResolver()
+                    .query(android.provider.CallLog.Calls.CONTENT_URI,
+                            null, android.provider.CallLog.Calls.DATE + ">=?", new String[]{"" + starttime},
+                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        }
+        else{
+            cursor = context
+                    .getContentResolver()
+                    .query(android.provider.CallLog.Calls.CONTENT_URI,
+                            null, null, null,
+                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        }
+
+        if (null == cursor) {
+            return null;
+        }
+
+        int callLogIndex = cursor.getColumnIndex(android.provider.CallLog.Calls._ID);
+        int callNameIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
+        int numberLabelIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
+        int numberTypeIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
+        int callTimeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
+        int callDurationIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
+        int newCallIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NEW);
+        int callNumberIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
+        int callTypeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+
+
+        while (cursor.moveToNext()) {
+            CallInfo call = new CallInfo();
+            String callLogId = cursor.getString(callLogIndex);
+            String callName = cursor.getString(callNameIndex);
+            String numberLabel = cursor.getString(numberLabelIndex);
+            String numberType = cursor.getString(numberTypeIndex);
+            String callTime = cursor.getString(callTimeIndex);
+            String callDuration = cursor.getString(callDurationIndex);
+            String isNew = cursor.getString(newCallIndex);
+            String callNumber = cursor.getString(callNumberIndex);
+            String callType = cursor.getString(callTypeIndex);
+
+            call.setNumberLabel(numberLabel);
+            call.setNumberType(numberType);
+            call.setDate(callTime);
+            call.setDuration(callDuration);
+            call.setNew(isNew);
+            call.setNumber(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
+            call.setCallType(callType);
+            call.setCallLogId(callLogId);
+            call.setName(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
+            calls.add(call);
+
+        }// end while
+        cursor.close();
+        return calls;
+    }
+}

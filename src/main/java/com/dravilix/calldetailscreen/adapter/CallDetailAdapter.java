@@ -1,0 +1,347 @@
+package com.dravilix.calldetailscreen.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.dravilix.calldetailscreen.CallInfo;
+import com.dravilix.calldetailscreen.ContactHelper;
+import com.dravilix.calldetailscreen.R;
+import com.dravilix.calldetailscreen.callblocker.calllog.BlockerDatabase;
+import com.dravilix.calldetailscreen.util.CallerInfo;
+import com.dravilix.calldetailscreen.util.CallerLookup;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Expandable list of calls grouped by key. Every entry in groupKeys must have a list in
+ * callsByGroup, or the lookups below throw.
+ */
+public class CallDetailAdapter extends BaseExpandableListAdapter {
+
+  // region Members
+  private Context context;
+  private List<String> groupKeys;
+  private HashMap<String, List<CallInfo>> callsByGroup;
+  private d_2 imageLoader;
+  private boolean hideLocation = false;
+  //endregion
+
+  private BlockerDatabase blockerDb;
+
+  public CallDetailAdapter(Context context, List<String> groupKeys, HashMap<String, List<CallInfo>> callsByGroup, boolean hideLocation) {
+    this.context = context;
+    imageLoader = d_2.a();
+    this.groupKeys = groupKeys;
+    this.callsByGroup = callsByGroup;
+    this.hideLocation = hideLocation;
+
+    blockerDb = new BlockerDatabase(context);
+  }
+
+  /**
+   * Gives day, short month name in the default locale and year, joined by hyphens. The day is not
+   * zero-padded.
+   */
+  private String formatDate(long date) {
+    Calendar calender = Calendar.getInstance();
+    calender.setTimeInMillis(date);
+
+    int day = calender.get(Calendar.DATE);
+    int year = calender.get(Calendar.YEAR);
+
+    return day + "-" + calender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "-" + year;
+  }
+
+  /**
+   * Converts a 24-hour clock to 12-hour text with a zero-padded minute. For example, 14:07 gives
+   * "2 : 07 PM" and 12:30 gives "12 : 30 PM".
+   */
+  private String formatTime(long date) {
+    Calendar calender = Calendar.getInstance();
+    calender.setTimeInMillis(date);
+
+    int hour = calender.get(Calendar.HOUR_OF_DAY);
+    int minute = calender.get(Calendar.MINUTE);
+
+    String dayTime = "AM";
+    String time = "";
+    int displayHour;
+
+    // Noon needs its own branch because hour > 12 below would label it AM.
+    if(hour == 12) {//if time is 12:pm
+      if(minute > 9) {
+        time = hour + " : " + minute + " " + "PM";
+      } else {
+        time = hour + " : 0" + minute + " " + "PM";
+      }
+    } else  {//for other time
+      if(hour > 12){
+        dayTime = "PM";
+        displayHour = (hour - 12);
+      } else {
+        dayTime = "AM";
+        displayHour = hour;
+      }
+
+      if(minute < 10){
+        time = displayHour + " : 0" + minute + " " + dayTime;
+      } else {
+        time = displayHour + " : " + minute + " " + dayTime;
+      }
+    }
+
+    return time;
+  }
+
+  public CallInfo getCall(int groupPosition, int childPosititon) {
+    return callsByGroup.get(groupKeys.get(groupPosition)).get(childPosititon);
+  }
+
+  @Override
+  public Object getChild(int groupPosition, int childPosititon) {
+    return getCall(groupPosition, childPosititon);
+  }
+
+  @Override
+  public long getChildId(int groupPosition, int childPosition) {
+    // Ids are child positions. hasStableIds() is false, so ids can change when the lists change.
+    return childPosition;
+  }
+
+  @Override
+  public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+
+    final CallInfo call = getCall(groupPosition, childPosition);
+
+    // Rows are recycled, so every view below is reset for the current call rather than assumed
+    // empty.
+    if (convertView == null) {
+      LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      convertView = inflater.inflate(R.layout.callog_item, null);
+    }
+
+    ImageView imageBlockedIcon  = (ImageView) convertView.findViewById(R.id.imageBlockedIcon);
+    TextView ContactName = (TextView)convertView.findViewById(R.id.ContactName);
+    ImageView ContactImage = (ImageView) convertView.findViewById(R.id.ContactImage);
+
+    TextView textview_calltime = (TextView) convertView.findViewById(R.id.textview_calltime);
+    TextView textview_calldate = (TextView) convertView.findViewById(R.id.textview_calldate);
+    TextView ContactNumber = (TextView)convertView.findViewById(R.id.ContactNumber);
+    ImageView imageview_calltype = (ImageView) convertView.findViewById(R.id.imageview_calltype);
+    TextView location = (TextView) convertView.findViewById(R.id.contactLocation);
+
+    if (call != null) {
+
+      if(hideLocation) {
+        location.setVisibility(View.GONE);
+      } else {
+        location.setVisibility(View.VISIBLE);
+
+        // The tag holds the number from the last finished lookup on this view. When it matches
+        // this row's key, no new lookup task is started.
+        if(location.getTag() != null && location.getTag().equals(call.getLookupKey())) {
+          location.setText(location.getTag().toString());
+        } else {
+          // A key of "-1" or an empty key is sent to the lookup as an empty string.
+          String lookupKey = TextUtils.equals(call.getLookupKey(), "-1") || TextUtils.isEmpty(call.getLookupKey()) ? "" : call.getLookupKey();
+          new LocationLoadTask(location).execute(new String[]{lookupKey});
+        }
+      }
+
+      ContactName.setText(call.getContactId() != "" ? call.getContactId() : context.getString(R.string.unKnown));
+      // The display name must be a decimal epoch-millisecond string, or parseLong throws and the
+      // row cannot be built.
+      long date = Long.parseLong(call.getDisplayName());
+      textview_calldate.setText(formatDate(date));
+      textview_calltime.setText(formatTime(date));
+
+      // A URI already on the call goes straight to the loader. Otherwise a placeholder is shown
+      // while a background task searches by lookup key.
+      if(call.getPhotoUri() != null) {
+        imageLoader.a(call.getPhotoUri().toString(), ContactImage);
+      } else {
+        ContactImage.setImageResource(R.drawable.ic_contact);
+        new ImageLoadTask(context, call, groupPosition, childPosition).execute(new String[0]);
+      }
+
+      ContactNumber.setText(call.getLookupKey());
+      // The location field must parse as an integer. 1 shows incoming, 2 shows outgoing, and any
+      // other value shows missed.
+      if (Integer.parseInt(call.getLocation()) == 1) {
+        imageview_calltype.setImageResource(R.drawable.ic_incomingcall);
+      } else if (Integer.parseInt(call.getLocation()) == 2) {
+        imageview_calltype.setImageResource(R.drawable.ic_outgoingcall);
+      } else {
+        imageview_calltype.setImageResource(R.drawable.ic_misscall);
+      }
+
+    }
+    return convertView;
+  }
+
+  @Override
+  public int getChildrenCount(int groupPosition) {
+    return callsByGroup.get(groupKeys.get(groupPosition)).size();
+  }
+
+  @Override
+  public Object getGroup(int groupPosition) {
+    return groupKeys.get(groupPosition);
+  }
+
+  @Override
+  public int getGroupCount() {
+    return groupKeys.size();
+  }
+
+  @Override
+  public long getGroupId(int groupPosition) {
+    return groupPosition;
+  }
+
+  @Override
+  public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    String headerTitle = (String) getGroup(groupPosition);
+    if (convertView == null) {
+      LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      convertView = inflater.inflate(R.layout.list_group, null);
+    }
+    TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+    lblListHeader.setTypeface(null, Typeface.BOLD);
+
+    // A null group key is shown as the unknown label. Every header goes through cleanPhoneNumber.
+    if(headerTitle != null) {
+      if(headerTitle.trim() == "") {
+        headerTitle = context.getString(R.string.unKnown);
+      }
+    } else {
+      headerTitle = context.getString(R.string.unKnown);
+    }
+
+    lblListHeader.setText(ContactHelper.cleanPhoneNumber(headerTitle));
+    return convertView;
+  }
+
+  @Override
+  public boolean hasStableIds() {
+    return false;
+  }
+
+  @Override
+  public boolean isChildSelectable(int groupPosition, int childPosition) {
+    return true;
+  }
+
+  /**
+   * Resolves caller circle for one number off the UI thread. The result is written into the
+   * TextView it was given.
+   */
+  private class LocationLoadTask extends AsyncTask {
+    private TextView locationView;
+
+    public LocationLoadTask(TextView view) {
+      locationView = view;
+    }
+
+    protected CallerInfo lookupLocation(String... params) {
+      return CallerLookup.lookupCallerByNumber(params[0], context);
+    }
+
+    protected void showLocation(CallerInfo location) {
+
+      // The tag is set only when a circle was found, so a failed lookup is retried on the next
+      // bind.
+      if(location != null && location.getCircle() != null) {
+        locationView.setText(location.getCircle());
+        locationView.setTag(location.getNumber());
+      } else {
+        locationView.setText("Unknown");
+      }
+
+      super.onPostExecute(location);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+      showLocation((CallerInfo) result);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+      return lookupLocation((String[]) params);
+    }
+
+    @Override
+    protected void onPreExecute() {
+      super.onPreExecute();
+    }
+  }
+
+  /**
+   * Looks up a contact photo by lookup key in the background and stores it on the list entry at
+   * the captured group and child position.
+   */
+  private class ImageLoadTask extends AsyncTask {
+    Context context;
+    CallInfo call;
+    int groupPosition, childPosition;
+
+    public ImageLoadTask(Context ctx, CallInfo callInfo, int group, int child) {
+      this.context = ctx;
+      this.call = callInfo;
+      this.groupPosition = group;
+      this.childPosition = child;
+    }
+
+    protected Uri loadImageUri(String... params) {
+
+      return ContactHelper.getPhotoUriByPhone(context, call.getLookupKey());
+    }
+
+    protected void applyImage(Uri resultUri) {
+      CallInfo callInfo = null;
+      // The new URI is not drawn now. It is used the next time this row is bound, since nothing
+      // here refreshes the list.
+      if (resultUri != null) {
+        callInfo = getCall(groupPosition, childPosition);
+        callInfo.setPhotoUri(resultUri);
+      }
+
+      String groupKey = groupKeys.get(groupPosition);
+      List<CallInfo> groupData = callsByGroup.get(groupKey);
+
+      groupData.set(childPosition, callInfo);
+      callsByGroup.put(groupKey, groupData);
+
+      super.onPostExecute(resultUri);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+      return loadImageUri((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+      applyImage((Uri) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+      super.onPreExecute();
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.dravilix.calldetailscreen.adapter;
+
+import android.view.View;
+
+/**
+ * Forwards a delete tap for one position, then redraws the list.
+ */
+class DeleteClickListener implements View.OnClickListener {
+    final CallLogAdapter2 adapter;
+    final int position;
+
+    DeleteClickListener(CallLogAdapter2 adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+    adapter.deleteListener.onSelected(position);
+    // Rebinding renews the positions held by the other rows' listeners after the listener has
+    // acted.
+    adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,49 @@
+package com.dravilix.calldetailscreen.adapter2;
+
+import android.view.View;
+
+import com.dravilix.calldetailscreen.contactdialog.CallerInfoDialog;
+import com.dravilix.calldetailscreen.contactdialog.ContactHelper;
+
+/**
+ * Opens the caller info dialog for the number in one row.
+ */
+class RecordClickListener implements View.OnClickListener {
+
+	final int position;
+	final RecordAdapter adapter;
+
+	private String type;
+	RecordClickListener(RecordAdapter adapter, int position) {
+
+		this.adapter = adapter;
+		this.position = position;
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (adapter.records.get(position).getPhoneNumber() != null) {
+			adapter.lastName = adapter.records.get(position).getPhoneNumber();
+		}
+		// Same rule as the lookup task: numbers without a leading + get a country code.
+		if (adapter.lastName != null && !adapter.lastName.startsWith("+")) {
+			adapter.lastName = ContactHelper.addCountryCode(adapter.lastName);
+		}
+
+		// type stays null when the row has no display name.
+		if (adapter.records.get(position).getDisplayName() != null) {
+			type = adapter.records.get(position).getDisplayName();
+		}
+
+
+		// A number shorter than 10 characters after this step opens nothing.
+		if (adapter.lastName != null && adapter.lastName.length() >= 10)
+		{
+			new CallerInfoDialog(adapter.context, adapter.lastName, type, "center", 0);
+		}
+
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.dravilix.calldetailscreen.contactdialog;
+
+import android.net.Uri;
+
+import java.io.Serializable;
+
+/**
+ * One contact row as read from the device contacts. The display name is kept in the field called
+ * name.
+ */
+public class ContactInfo implements Serializable{
+	private String contactId;
+	private String name;
+	private String phoneNumber;
+	private Uri photoUri;
+	private String alternateName;
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhotoUri(Uri photoUri) {
+        this.photoUri = photoUri;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getContactId() {
+        return contactId;
+    }
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+    public Uri getPhotoUri() {
+        return photoUri;
+    }
+    /**
+     * Kept alongside the display name, and set separately from it.
+     */
+    public void setAlternateName(String alternateName) {
+        this.alternateName = alternateName;
+    }
+    public String getAlternateName() {
+        return alternateName;
+    }
+    public void setDisplayName(String displayName) {
+        this.name = displayName;
+    }
+    public String getDisplayName() {
+        return name;
+    }
+}

@@ -1,0 +1,662 @@
+package com.dravilix.calldetailscreen.searchphone.lookup;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.google.a.a.a.a;
+import com.google.a.a.c;
+import com.google.a.a.d;
+import com.google.a.a.f;
+import com.dravilix.calldetailscreen.R;
+import com.dravilix.calldetailscreen.database.CarrierDatabase;
+import com.dravilix.calldetailscreen.util.CallerInfo;
+
+import static java.util.Locale.ENGLISH;
+
+/**
+ * Resolves a display name, location and carrier for a phone number. Both entry points use the same
+ * per-country dispatch. India, Pakistan, Egypt, Bangladesh and Russia first consult
+ * CarrierDatabase by dialling prefix. Other countries read only phoneOfGeocode and phoneOfCarrier.
+ */
+public class CallerInfoLookup {
+    public static String callerLocationLabel = "Caller Location";
+
+    /**
+     * Returns null when the contacts query yields no cursor, so no location or carrier is resolved
+     * then. Otherwise the result is always non-null and carries Number, except for the short Saudi
+     * case below, which also returns null.
+     */
+    public static CallerInfo lookupCallerInfo(Context context, String Number) {
+        CallerInfo callerInfo = new CallerInfo();
+        d phoneUtil = d.a();
+        a phoneOfGeocode = a.a();
+        c phoneOfCarrier = c.a();
+        // The number is URI-encoded before being appended, so characters such as '+' or '#' reach
+        // the contacts filter as part of the number.
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(Number));
+        Cursor c = context.getContentResolver().query(uri, new String[]{"display_name", "_id"}, null, null, null);
+        if (c != null) {
+            try {
+                if (c.moveToFirst()) {
+                    // Every matching contact row is visited, and each non-null display_name
+                    // overwrites the previous one. With several matches, the last row's name is
+                    // kept.
+                    do {
+                        String richContactName = c.getString(c.getColumnIndex("display_name"));
+
+                        if (richContactName != null) {
+                            // set name
+                            callerInfo.setName(richContactName);
+                        }
+                    } while (c.moveToNext());
+                }
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            // Parse or lookup failures below are only printed. The result is still returned with
+            // whatever fields were set before the failure, plus the number.
+            try {
+                // The region string passed here is fixed at "US". The region code read back into
+                // countryCode chooses the branch below.
+                f.a phone = phoneUtil.a(Number, "US");
+                String countryCode = phoneUtil.c(phone);
+                // India: fixed lines go straight to geocode and carrier. Mobile numbers try the
+                // prefix table first and fall back to geocode when it leaves carrier or location
+                // null.
+                if (countryCode.equals("IN")) {
+                    d.a numberType = phoneUtil.b(phone);
+                    if (numberType.equals(d.a.FIXED_LINE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(d.a.MOBILE)) {
+                        // Any exception from the prefix lookup, such as a number too short for its
+                        // substring calls, is swallowed here. The null check below then still runs
+                        // the geocode fallback.
+                        try {
+                            callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+
+                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                        try {
+                            callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+                    } else if (numberType.equals(d.a.UNKNOWN) ||
+                            numberType.equals(d.a.UAN) ||
+                            numberType.equals(d.a.TOLL_FREE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                }else if (countryCode.equals("PK")) {
+                    d.a numberType = phoneUtil.b(phone);
+                    if (numberType.equals(d.a.FIXED_LINE)) {
+                        try {
+                            callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        }
+
+                    } else if (numberType.equals(d.a.MOBILE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                        try {
+                            callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+                    } else if (numberType.equals(d.a.UNKNOWN) ||
+                            numberType.equals(d.a.UAN) ||
+                            numberType.equals(d.a.TOLL_FREE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                }else if (countryCode.equals("EG")) {
+                    d.a numberType = phoneUtil.b(phone);
+                    if (numberType.equals(d.a.FIXED_LINE)) {
+                        try {
+                            callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        }
+
+                    } else if (numberType.equals(d.a.MOBILE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                        try {
+                            callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+                    } else if (numberType.equals(d.a.UNKNOWN) ||
+                            numberType.equals(d.a.UAN) ||
+                            numberType.equals(d.a.TOLL_FREE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (countryCode.equals("BD")) {
+                    d.a numberType = phoneUtil.b(phone);
+                    if (numberType.equals(d.a.FIXED_LINE)) {
+                        try {
+                            callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        }
+
+                    } else if (numberType.equals(d.a.MOBILE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                        try {
+                            callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+                    } else if (numberType.equals(d.a.UNKNOWN) ||
+                            numberType.equals(d.a.UAN) ||
+                            numberType.equals(d.a.TOLL_FREE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (countryCode.equals("RU")) {
+                    d.a numberType = phoneUtil.b(phone);
+                    if (numberType.equals(d.a.FIXED_LINE)) {
+                        Log.v("data","if "+numberType);
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(d.a.MOBILE)) {
+                        Log.v("data","else "+numberType);
+                        try {
+                            callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                            Log.v("data","else "+callerInfo.getCarrier());
+                        } catch (Exception e) {
+
+                        }
+
+                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                        Log.v("data","else "+numberType);
+                        try {
+                            callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                        } catch (Exception e) {
+
+                        }
+                        if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+                    } else if (numberType.equals(d.a.UNKNOWN) ||
+                            numberType.equals(d.a.UAN) ||
+                            numberType.equals(d.a.TOLL_FREE)) {
+                        Log.v("data","else "+numberType);
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+               } else if (countryCode.equals("US")) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (countryCode.equals("ID") && countryCode.equals("IDN")) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (countryCode.equals("BR")) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (countryCode.equals("SA")) {
+                    // Saudi Arabia: only FIXED_LINE, UNKNOWN and MOBILE set any fields. Other
+                    // number types leave location and carrier unset.
+                    d.a numberType = phoneUtil.b(phone);
+                    if (numberType.equals(d.a.FIXED_LINE) || numberType.equals(d.a.UNKNOWN)) {
+                        // The first four characters are dropped, so shorter input cannot be cut.
+                        // In that case the whole method returns null, not a partially filled
+                        // result.
+                        if(Number.length() >= 4) {
+                            // short numbers get the "+96601" prefix and are parsed again
+                            String partial = Number.substring(4, Number.length());
+                            // Example: "+96612345678" drops four characters to "12345678" (8 <
+                            // 10). It is then re-parsed as "+9660112345678" with region "SA".
+                            // Numbers of 10 or more remaining characters keep the original parse.
+                            if (partial.length() < 10) {
+                                String first2Char = "+96601";
+                                partial = first2Char + partial;
+                                Log.e("After appned", partial);
+                                phone = phoneUtil.a(partial, "SA");
+                            }
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }else
+                            return null;
+
+                    } else if (numberType.equals(d.a.MOBILE)) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (countryCode.equals("IQ")) {
+
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+
+                } else {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The number is stored as given, even when parsing failed above.
+            callerInfo.setNumber(Number);
+            return callerInfo;
+        }
+        return null;
+    }
+
+    // Fills in the geocoded location and the carrier name of the parsed number.
+    public static CallerInfo applyGeocodeAndCarrier(a phoneOfGeocode, c phoneOfCarrier, CallerInfo callerInfo, f.a phone) {
+        // Both fields are overwritten even if already set. The same instance that was passed in is
+        // returned.
+        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+        return callerInfo;
+    }
+
+    /**
+     * Unlike lookupCallerInfo, this does no contacts lookup and never stores the number on the
+     * result. It returns null only for the short Saudi case. Parse failures are printed, and the
+     * result is returned with whatever was set before the failure.
+     */
+    public static CallerInfo lookupByNumber(String orgNumber, Context context) {
+        String Number = orgNumber;
+        CallerInfo callerInfo = new CallerInfo();
+        d phoneUtil = d.a();
+        a phoneOfGeocode = a.a();
+        c phoneOfCarrier = c.a();
+        // The prefix helpers below match only numbers that start with a literal country code such
+        // as "+91". The formatted value, not orgNumber, is therefore used for both parsing and the
+        // database lookups.
+        Number = PhoneNumberFormatter.withCountryCode(Number, context);
+        try {
+            f.a phone = phoneUtil.a(Number, "US");
+            String countryCode = phoneUtil.c(phone);
+            // IN
+            if (countryCode.equals("IN")) {
+                d.a numberType = phoneUtil.b(phone);
+                if (numberType.equals(d.a.FIXED_LINE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(d.a.MOBILE)) {
+                    try {
+                        callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else {
+                        // A non-null location can still be the app's "unknown" string from
+                        // R.string.unKnown. That is treated like a miss, and both fields are
+                        // replaced from geocode and carrier.
+                        if (callerInfo.getLocation().equals(context.getString(R.string.unKnown))) {
+                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        }
+                    }
+
+
+                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    try {
+                        callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (numberType.equals(d.a.UNKNOWN) ||
+                    numberType.equals(d.a.UAN) ||
+                    numberType.equals(d.a.TOLL_FREE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+            // PK
+            } else if (countryCode.equals("PK")) {
+                d.a numberType = phoneUtil.b(phone);
+                if (numberType.equals(d.a.FIXED_LINE)) {
+                    try {
+                        callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    }
+
+                } else if (numberType.equals(d.a.MOBILE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+
+                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    try {
+                        callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (numberType.equals(d.a.UNKNOWN) ||
+                    numberType.equals(d.a.UAN) ||
+                    numberType.equals(d.a.TOLL_FREE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+
+            //EG
+
+            } else if (countryCode.equals("EG")) {
+                d.a numberType = phoneUtil.b(phone);
+                if (numberType.equals(d.a.FIXED_LINE)) {
+                    try {
+                        callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    }
+
+                } else if (numberType.equals(d.a.MOBILE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    try {
+                        callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (numberType.equals(d.a.UNKNOWN) ||
+                    numberType.equals(d.a.UAN) ||
+                    numberType.equals(d.a.TOLL_FREE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+
+            // BD
+            } else if (countryCode.equals("BD")) {
+                d.a numberType = phoneUtil.b(phone);
+                if (numberType.equals(d.a.FIXED_LINE)) {
+                    try {
+                        callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    }
+
+                } else if (numberType.equals(d.a.MOBILE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    try {
+                        callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (numberType.equals(d.a.UNKNOWN) ||
+                    numberType.equals(d.a.UAN) ||
+                    numberType.equals(d.a.TOLL_FREE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+
+            // RU
+            } else if (countryCode.equals("RU")) {
+                d.a numberType = phoneUtil.b(phone);
+                if (numberType.equals(d.a.FIXED_LINE)) {
+                    Log.v("data", "if " + numberType);
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(d.a.MOBILE)) {
+                    Log.v("data", "else " + numberType);
+                    try {
+                        callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                        Log.v("data", "else " + callerInfo.getCarrier());
+                    } catch (Exception e) {
+
+                    }
+
+                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    Log.v("data", "else " + numberType);
+                    try {
+                        callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                    } catch (Exception e) {
+
+                    }
+                    if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }
+                } else if (numberType.equals(d.a.UNKNOWN) ||
+                    numberType.equals(d.a.UAN) ||
+                    numberType.equals(d.a.TOLL_FREE)) {
+                    Log.v("data", "else " + numberType);
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+            } else if (countryCode.equals("US")) {
+                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+            } else if (countryCode.equals("ID") && countryCode.equals("IDN")) {
+                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+            } else if (countryCode.equals("BR")) {
+                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+            } else if (countryCode.equals("SA")) {
+                d.a numberType = phoneUtil.b(phone);
+                if (numberType.equals(d.a.FIXED_LINE) || numberType.equals(d.a.UNKNOWN)) {
+                    // The first four characters are dropped, so shorter input cannot be cut. In
+                    // that case this method returns null instead of its usual non-null result.
+                    if(Number.length() >= 4) {
+                        // short numbers get the "+96601" prefix and are parsed again
+                        String partial = Number.substring(4, Number.length());
+                        // Example: "+96612345678" drops four characters to "12345678" (8 < 10). It
+                        // is then re-parsed as "+9660112345678" with region "SA". Longer
+                        // remainders keep the original parse.
+                        if (partial.length() < 10) {
+                            String first2Char = "+96601";
+                            partial = first2Char + partial;
+                            Log.e("After appned", partial);
+                            phone = phoneUtil.a(partial, "SA");
+                        }
+                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    }else
+                       return null;
+
+                } else if (numberType.equals(d.a.MOBILE)) {
+                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                }
+            } else if (countryCode.equals("IQ")) {
+
+                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+
+
+            } else {
+
+                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return callerInfo;
+    }
+
+    /**
+     * The four digits after "+91" are the lookup key, e.g. "+919876543210" gives "9876". Numbers
+     * not starting with "+91" come back unchanged. Input shorter than 7 characters throws from
+     * substring, which every caller catches.
+     */
+    public static CallerInfo lookupIndiaPrefix(String number, CallerInfo callerInfo, Context context) {
+        String firstTwoChar = number.substring(0, 3);
+        if (firstTwoChar != null)
+            if (firstTwoChar.equals("+91")) {
+                String prefix = number.substring(3, 7);
+                // The database call may return a different instance, so the caller must use the
+                // returned value, not the one it passed in.
+                callerInfo = CarrierDatabase.getInstance(context).findIndia(prefix, callerInfo);
+            }
+        return callerInfo;
+    }
+
+    /**
+     * Tries the longest prefix after "+92" first, so a more specific entry wins over a shorter
+     * one. For "+924235..." the keys are "4235", then "423", then "42". Each shorter key is tried
+     * only while the location is still null.
+     */
+    public static CallerInfo lookupPakistanPrefix(String number, CallerInfo callerInfo, Context context) {
+        String firstTwoChar = number.substring(0, 3);
+        if (firstTwoChar != null)
+            if (firstTwoChar.equals("+92")) {
+                String prefix = number.substring(3, 7);
+                callerInfo = CarrierDatabase.getInstance(context).findPakistan(prefix, callerInfo);
+                if (callerInfo.getLocation() == null) {
+                    prefix = number.substring(3, 6);
+                    callerInfo = CarrierDatabase.getInstance(context).findPakistan(prefix, callerInfo);
+                    Log.v("test","info"+callerInfo);
+                    if (callerInfo.getLocation() == null) {
+                        prefix = number.substring(3, 5);
+                        callerInfo = CarrierDatabase.getInstance(context).findPakistan(prefix, callerInfo);
+                    }
+                }
+            }
+        return callerInfo;
+    }
+
+    /**
+     * After "+20", a two-digit key is tried first and then a one-digit key if no location was
+     * found. For "+2023..." the keys are "23", then "2". Input shorter than 5 characters throws
+     * from substring.
+     */
+    public static CallerInfo lookupEgyptPrefix(String number, CallerInfo callerInfo, Context context) {
+        String firstTwoChar = number.substring(0, 3);
+        if (firstTwoChar != null)
+            if (firstTwoChar.equals("+20")) {
+                String prefix = number.substring(3, 5);
+                callerInfo = CarrierDatabase.getInstance(context).findEgypt(prefix, callerInfo);
+                if (callerInfo.getLocation() == null) {
+                    prefix = number.substring(3, 4);
+                    callerInfo = CarrierDatabase.getInstance(context).findEgypt(prefix, callerInfo);
+                    Log.v("test","info"+callerInfo);
+                }
+            }
+        return callerInfo;
+    }
+
+    /**
+     * After "+880", keys of four, three, two and one digits are tried in that order until a
+     * location is found. For "+8802123..." the keys are "2123", "212", "21", then "2". Input needs
+     * at least 8 characters, or substring throws.
+     */
+    public static CallerInfo lookupBangladeshPrefix(String number, CallerInfo callerInfo, Context context) {
+        String firstTwoChar = number.substring(0, 4);
+        if (firstTwoChar != null)
+            if (firstTwoChar.equals("+880")) {
+                String prefix = number.substring(4, 8);
+                callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
+                if (callerInfo.getLocation() == null) {
+                    prefix = number.substring(4, 7);
+                    callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
+                    Log.v("test","info"+callerInfo);
+                    if (callerInfo.getLocation() == null) {
+                        prefix = number.substring(4, 6);
+                        callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
+                        if (callerInfo.getLocation() == null) {
+                            prefix = number.substring(4, 5);
+                            callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
+                        }
+                    }
+                }
+            }
+        return callerInfo;
+    }
+
+    /**
+     * The three digits after "+7" are the lookup key, e.g. "+79161234567" gives "916". Numbers not
+     * starting with "+7" come back unchanged.
+     */
+    public static CallerInfo lookupRussiaPrefix(String number, CallerInfo callerInfo, Context context) {
+        Log.v("data", "getRussiaNumDetail " + number);
+        String first2Char = number.substring(0, 2);
+        if (first2Char != null)
+            if (first2Char.equals("+7")) {
+                // The parameter is reassigned to the prefix here. From this line on, number holds
+                // only the three-digit key, not the full number.
+                number = number.substring(2, 5);
+                Log.v("data", "getRussiaNumDetail " + number);
+                callerInfo = CarrierDatabase.getInstance(context).findRussia(number, callerInfo);
+            }
+        return callerInfo;
+    }
+
+}
