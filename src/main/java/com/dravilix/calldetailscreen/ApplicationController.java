@@ -2,10 +2,15 @@ package com.dravilix.calldetailscreen;
 
 import android.app.Application;
 
-import com.b.a.a.a.a.a;
-import com.b.a.a.a.b.b;
-import com.b.a.b.e_2;
-import com.b.a.c.d;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -23,29 +28,29 @@ public class ApplicationController extends Application{
 		instance = this;
 
 
-        File cacheDir = d.a(getApplicationContext(), "UniversalImageLoader/Cache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
         // Create global configuration and initialize ImageLoader with this configuration
 
-		com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a()
-                .a(R.drawable.ic_contact)
-                .a()
-                .b()
-                .a(com.b.a.b.a.d.EXACTLY)
-                .c();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_contact)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
         // The 1024*1024*10 argument below evaluates to 10,485,760 (10 MB).
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(5)
-                .b(4)
-                .a()
-                .a(new com.b.a.a.b.a.d())
-                .a(new com.b.a.a.b.a.b(1024*1024*10))
-                .a(new a(cacheDir, 20))
-                .a(new b())                
-                .a(defaultOptions)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(1024*1024*10))
+                .diskCache(new LimitedAgeDiskCache(cacheDir, 20))
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
         // Configuration is applied once per process here, because Application.onCreate runs before
         // any activity is created.
-        com.b.a.b.d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 	    
     }
 }

@@ -7,9 +7,11 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import com.google.a.a.a.a;
-import com.google.a.a.c;
-import com.google.a.a.d;
+import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 import com.dravilix.calldetailscreen.database.CarrierDatabase;
 import com.dravilix.calldetailscreen.util.CallerInfo;
 
@@ -48,10 +50,10 @@ public class CallHelper {
      */
     public static CallerInfo lookupContact(Context context, String number) {
         CallerInfo callerInfo = new CallerInfo();
-        d phoneNumberUtil = d.a();
-        a geoCoder = a.a();
-        c carrierMapper = c.a();
-        com.google.a.a.f.a numberProto;
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberOfflineGeocoder geoCoder = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper.getInstance();
+        Phonenumber.PhoneNumber numberProto;
 
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor contactEurekaCursor = context.getContentResolver().query(
@@ -85,25 +87,25 @@ public class CallHelper {
                 e.printStackTrace();
             }
             try {
-                numberProto = phoneNumberUtil.a(number,"US");
-                String Isocode = phoneNumberUtil.c(numberProto);
+                numberProto = phoneNumberUtil.parse(number,"US");
+                String Isocode = phoneNumberUtil.getRegionCodeForNumber(numberProto);
                 // Only numbers whose region code is "IN" take the per-type branches below. All
                 // others go straight to applyPhoneInfo.
                 if(Isocode!=null && Isocode.equals("IN"))
                 {
-                    d.a type = phoneNumberUtil.b(numberProto);
-                    if(type.equals(d.a.FIXED_LINE))
+                    PhoneNumberType type = phoneNumberUtil.getNumberType(numberProto);
+                    if(type.equals(PhoneNumberType.FIXED_LINE))
                     {
-                        callerInfo.setLocation(geoCoder.b(numberProto,Locale.ENGLISH));
-                        callerInfo.setCarrier(carrierMapper.b(numberProto,Locale.ENGLISH));
-                        if(callerInfo.getCarrier()==null ||callerInfo.getLocation()==null)
+                        callerInfo.setCircle(geoCoder.getDescriptionForNumber(numberProto,Locale.ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(numberProto,Locale.ENGLISH));
+                        if(callerInfo.getCarrier()==null ||callerInfo.getCircle()==null)
                         {
                             // A fixed-line number with a missing carrier or location runs
                             // applyPhoneInfo's lookups again.
                             callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
                         }
                     }
-                    else if(type.equals(d.a.MOBILE)||type.equals(d.a.FIXED_LINE_OR_MOBILE))
+                    else if(type.equals(PhoneNumberType.MOBILE)||type.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE))
                     {
                         try {
                             // The circle database is tried first for these types. applyPhoneInfo
@@ -112,12 +114,12 @@ public class CallHelper {
                         } catch (Exception e) {
                             // a failed circle lookup keeps the info gathered so far
                         }
-                        if(callerInfo.getCarrier()==null || callerInfo.getLocation()==null) {
+                        if(callerInfo.getCarrier()==null || callerInfo.getCircle()==null) {
                             callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
 
                         }
                     }
-                    else if(type.equals(d.a.UNKNOWN)||type.equals(d.a.UAN) ||type.equals(d.a.TOLL_FREE))
+                    else if(type.equals(PhoneNumberType.UNKNOWN)||type.equals(PhoneNumberType.UAN) ||type.equals(PhoneNumberType.TOLL_FREE))
                     {
                         callerInfo = applyPhoneInfo(geoCoder, carrierMapper, callerInfo, numberProto);
                     }else{
@@ -145,9 +147,9 @@ public class CallHelper {
     /**
      * Overwrites both location and carrier on the given object and returns that same object.
      */
-    public static CallerInfo applyPhoneInfo(a geoCoder, c carrierMapper, CallerInfo callerInfo, com.google.a.a.f.a numberProto) {
-        callerInfo.setLocation(geoCoder.b(numberProto, Locale.ENGLISH));
-        callerInfo.setCarrier(carrierMapper.b(numberProto, Locale.ENGLISH));
+    public static CallerInfo applyPhoneInfo(PhoneNumberOfflineGeocoder geoCoder, PhoneNumberToCarrierMapper carrierMapper, CallerInfo callerInfo, Phonenumber.PhoneNumber numberProto) {
+        callerInfo.setCircle(geoCoder.getDescriptionForNumber(numberProto, Locale.ENGLISH));
+        callerInfo.setCarrier(carrierMapper.getNameForNumber(numberProto, Locale.ENGLISH));
         return callerInfo;
     }
 
@@ -163,7 +165,7 @@ public class CallHelper {
             if(isoCode.equals("+91"))
             {
                 String circleCode = number.substring(3,7);
-                callerInfo = CarrierDatabase.getInstance(context).fillCircleInfo(circleCode,callerInfo);
+                callerInfo = CarrierDatabase.getInstance(context).getSeriesDetail(circleCode,callerInfo);
             }
 
         }
@@ -355,18 +357,18 @@ public class CallHelper {
 
             call.setNumberLabel(numberLabel);
             call.setNumberType(numberType);
-            call.setDate(callTime);
+            call.setDisplayName(callTime);
             call.setDuration(callDuration);
             call.setNew(isNew);
             // The country code is added before storing, and the same prefixed number is used for
             // the contact lookup.
-            call.setNumber(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
-            call.setCallType(callType);
+            call.setLookupKey(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
+            call.setLocation(callType);
             call.setCallLogId(callLogId);
             // A null or blank cached name shows the unknown string resource instead.
-            call.setName(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
-            CallerInfo callerInfo = lookupContact(context, ContactHelper.addCountryCode(call.getPhoneNumber(),context));
-            call.setLocation(callerInfo.getLocation());
+            call.setContactId(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
+            CallerInfo callerInfo = lookupContact(context, ContactHelper.addCountryCode(call.getLookupKey(),context));
+            call.setNote(callerInfo.getCircle());
             calls.add(call);
 
         }// end while
@@ -431,13 +433,13 @@ public class CallHelper {
 
             call.setNumberLabel(numberLabel);
             call.setNumberType(numberType);
-            call.setDate(callTime);
+            call.setDisplayName(callTime);
             call.setDuration(callDuration);
             call.setNew(isNew);
-            call.setNumber(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
-            call.setCallType(callType);
+            call.setLookupKey(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
+            call.setLocation(callType);
             call.setCallLogId(callLogId);
-            call.setName(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
+            call.setContactId(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
             calls.add(call);
 
         }// end while

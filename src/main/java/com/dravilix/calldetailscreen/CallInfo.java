@@ -24,6 +24,10 @@ public class CallInfo implements Serializable {
 	private String contactId;
 	private Uri photoUri;
 	private String location;
+	private String numberLabel;
+	private String numberType;
+	private String isNew;
+	private String callLogId;
 
 	public String getContactId() {
 		return contactId;
@@ -91,5 +95,21 @@ public class CallInfo implements Serializable {
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	public void setNumberLabel(String numberLabel) {
+		this.numberLabel = numberLabel;
+	}
+
+	public void setNumberType(String numberType) {
+		this.numberType = numberType;
+	}
+
+	public void setNew(String isNew) {
+		this.isNew = isNew;
+	}
+
+	public void setCallLogId(String callLogId) {
+		this.callLogId = callLogId;
 	}
 }

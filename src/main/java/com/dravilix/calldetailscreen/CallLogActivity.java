@@ -59,6 +59,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 	 * Configuration options.
 	 */
 	boolean initialized;
+	boolean swipeEnabled;
 	private int vibrationLength;
 
 	private ContactImageLoader photoLoader;
@@ -190,9 +191,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 		// The quarter-height slot picks the branch. At 532 dp or more (quarter 133 or more) the
 		// first branch runs. From 324 to 531 dp the second runs. Below 324 dp neither runs.
 		if(HeightFullDpi / 4 > 132) {
-			com.dexati.adclient.b.a(getApplication(), mBottomAdView, "endpage_mediumad", WidthFullDpi, HeightFullDpi / 4);    			
+			com.dexati.adclient.AdBanner.load(getApplication(), mBottomAdView, "endpage_mediumad", WidthFullDpi, HeightFullDpi / 4);    			
 		} else if(HeightFullDpi / 4 > 80) {
-			com.dexati.adclient.b.a(getApplication(), mBottomAdView, "endpage_smallad", WidthFullDpi, HeightFullDpi / 4);    			
+			com.dexati.adclient.AdBanner.load(getApplication(), mBottomAdView, "endpage_smallad", WidthFullDpi, HeightFullDpi / 4);    			
 		} 
 	}
 	

@@ -59,7 +59,7 @@ public class ContactListActivity extends Activity implements CallListListener{
                 {
                     childrenByGroup = CallHelper.groupCallsByName(groupNames, calls);
                     // Sorting needs childrenByGroup, so grouping must come first.
-                    groupNames = CallHelper.sortKeysByCallCount(groupNames,childrenByGroup);
+                    groupNames = CallHelper.sortHeadersByGroupSize(groupNames,childrenByGroup);
                     adapter = new CallDetailAdapter(getBaseContext(), groupNames, childrenByGroup, true);
                 }
             }
@@ -126,7 +126,7 @@ public class ContactListActivity extends Activity implements CallListListener{
 	
 	@Override
 	public void onBackPressed() {
-		if(com.dexati.adclient.a_2.b(getApplication())) com.dexati.adclient.a_2.a();
+		if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();
 		super.onBackPressed();
 	}
 	
@@ -160,7 +160,7 @@ public class ContactListActivity extends Activity implements CallListListener{
 		
 		expandableListView.setOnGroupExpandListener(new ContactListExpandListener(this));
 		
-		if(com.dexati.adclient.a_2.b(getApplication())) com.dexati.adclient.a_2.a();
+		if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ class ContactListExpandListener implements
 	@Override
 	public void onGroupExpand(int groupPosition) {
 		if (activity.expandedGroup != groupPosition) {
-			activity.listView.collapseGroup(activity.expandedGroup);
+			activity.expandableListView.collapseGroup(activity.expandedGroup);
 		}
 		activity.expandedGroup = groupPosition;
 	}

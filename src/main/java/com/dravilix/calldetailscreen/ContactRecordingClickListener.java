@@ -18,7 +18,7 @@ class ContactRecordingClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.playRecording(path);
+		activity.togglePlayback(path);
 	}
 
 }

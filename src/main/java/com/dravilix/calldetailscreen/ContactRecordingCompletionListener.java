@@ -21,9 +21,9 @@ class ContactRecordingCompletionListener implements
 		activity.playButton
 				.setImageResource(R.drawable.play_button_selector);
 		activity.handler.removeCallbacks(activity.progressUpdater);
-		activity.progressBar.setProgress(0);
-		activity.playerLayout.setVisibility(View.GONE);
-		activity.isPlaying = false;
+		activity.seekBar.setProgress(0);
+		activity.mediaPlayerLayout.setVisibility(View.GONE);
+		activity.playing = false;
 	}
 
 }

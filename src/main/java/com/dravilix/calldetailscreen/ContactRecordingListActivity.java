@@ -131,7 +131,7 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
      * Fractions of a second are dropped and minutes are zero-padded only when hours show. For
      * example, 3,725,000 ms gives "1:02:05", 65,000 gives "1:05", and 999 gives "0:00".
      */
-    private String formatDuration(int duration) {
+    String formatDuration(int duration) {
         long dur = duration / 1000;
         long hours = dur / (60 * 60);       
         long minutes = (dur / 60) % 60;     
@@ -165,7 +165,7 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
     /*
      * Toggle between play and pause.
      */
-    private void togglePlayback(String src) {
+    void togglePlayback(String src) {
         try {
 
             // Three states: playing pauses, paused with the playing flag resumes, and anything
@@ -310,7 +310,7 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
 	
 	@Override
 	public void onBackPressed() {
-		if(com.dexati.adclient.a_2.b(getApplication())) com.dexati.adclient.a_2.a();
+		if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();
 		super.onBackPressed();
 	}
 
@@ -401,7 +401,7 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
 				recordingAdapter = new CallLogAdapter2(getApplicationContext(), RecordStore.records, this);
 			listView.setAdapter(recordingAdapter);
 			
-			if(com.dexati.adclient.a_2.b(getApplication())) com.dexati.adclient.a_2.a();
+			if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();
 	}
 
 	@Override

@@ -12,6 +12,6 @@ class ContactRecordingProgressRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.scheduleProgressUpdate();
+		activity.updateProgress();
 	}
 }

@@ -14,7 +14,7 @@ class ContactRecordingSeekListener implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		String time = activity.formatTime(progress);
+		String time = activity.formatDuration(progress);
 		activity.startTimeView.setText(time);
 		activity.mediaPlayer.seekTo(progress);
 	}

@@ -10,7 +10,7 @@ public class HelpActivity extends Activity  {
 	
 	@Override
 	public void onBackPressed() {
-		if(com.dexati.adclient.a_2.b(getApplication())) com.dexati.adclient.a_2.a();
+		if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();
 		super.onBackPressed();
 	}
 	
@@ -24,7 +24,7 @@ public class HelpActivity extends Activity  {
 
 		setContentView(R.layout.activity_help);
 		
-		if(com.dexati.adclient.a_2.b(getApplication())) com.dexati.adclient.a_2.a();
+		if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();
 	}
 	
 	/**

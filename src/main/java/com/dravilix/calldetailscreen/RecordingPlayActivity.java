@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dexati.adclient.AdManager;
-import com.dravilix.calldetailscreen.data.contact.ContactPhotoLookup;
+import com.dravilix.calldetailscreen.contact.ContactPhotos;
 import com.dravilix.calldetailscreen.model.CallRecord;
 
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class RecordingPlayActivity extends Activity {
         }
 
         // Falls back to the default user drawable when there is no photo URI or loading it fails.
-        Uri imageUri = ContactPhotoLookup.getPhotoUriByNumber(this, this.recording.getNumber());
+        Uri imageUri = ContactPhotos.getPhotoUriByNumber(this, this.recording.getNumber());
         Bitmap bitmap = null;
         if (imageUri != null) {
             try {

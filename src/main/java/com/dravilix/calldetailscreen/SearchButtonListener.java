@@ -58,11 +58,11 @@ class SearchButtonListener implements View.OnClickListener {
 				// Each field is shown only when the lookup returned it. Otherwise its view is
 				// emptied and hidden, so no text from an earlier search remains.
 				if (activity.searchHelper != null
-						&& activity.searchHelper.getProvider() != null
-						&& activity.searchHelper.getProvider() != "") {
+						&& activity.searchHelper.getCarrier() != null
+						&& activity.searchHelper.getCarrier() != "") {
 					activity.providerView.setVisibility(View.VISIBLE);
 					activity.providerView
-							.setText(activity.searchHelper.getProvider());
+							.setText(activity.searchHelper.getCarrier());
 				} else {
 					activity.providerView.setText("");
 					activity.providerView.setVisibility(View.GONE);
@@ -77,11 +77,11 @@ class SearchButtonListener implements View.OnClickListener {
 					activity.nameView.setText("");
 				}
 				if (activity.searchHelper != null
-						&& activity.searchHelper.getLocation() != null
-						&& activity.searchHelper.getLocation() != "") {
+						&& activity.searchHelper.getCircle() != null
+						&& activity.searchHelper.getCircle() != "") {
 					activity.locationView.setVisibility(View.VISIBLE);
 					activity.locationView.setText(activity.searchHelper
-							.getLocation());
+							.getCircle());
 				} else {
 					activity.locationView.setVisibility(View.GONE);
 					activity.locationView.setText("");

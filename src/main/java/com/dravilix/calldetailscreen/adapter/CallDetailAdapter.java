@@ -12,7 +12,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dravilix.calldetailscreen.CallInfo;
 import com.dravilix.calldetailscreen.ContactHelper;
 import com.dravilix.calldetailscreen.R;
@@ -35,7 +35,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
   private Context context;
   private List<String> groupKeys;
   private HashMap<String, List<CallInfo>> callsByGroup;
-  private d_2 imageLoader;
+  private ImageLoader imageLoader;
   private boolean hideLocation = false;
   //endregion
 
@@ -43,7 +43,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
 
   public CallDetailAdapter(Context context, List<String> groupKeys, HashMap<String, List<CallInfo>> callsByGroup, boolean hideLocation) {
     this.context = context;
-    imageLoader = d_2.a();
+    imageLoader = ImageLoader.getInstance();
     this.groupKeys = groupKeys;
     this.callsByGroup = callsByGroup;
     this.hideLocation = hideLocation;
@@ -171,7 +171,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
       // A URI already on the call goes straight to the loader. Otherwise a placeholder is shown
       // while a background task searches by lookup key.
       if(call.getPhotoUri() != null) {
-        imageLoader.a(call.getPhotoUri().toString(), ContactImage);
+        imageLoader.displayImage(call.getPhotoUri().toString(), ContactImage);
       } else {
         ContactImage.setImageResource(R.drawable.ic_contact);
         new ImageLoadTask(context, call, groupPosition, childPosition).execute(new String[0]);

@@ -195,9 +195,9 @@ public class CallLogAdapter extends GroupedCursorAdapter {
 
 
         protected void showResult(CallerInfo result) {
-            if (result != null && result.getLocation()!=null) {
+            if (result != null && result.getCircle()!=null) {
 
-                nameView.setText(result.getLocation());
+                nameView.setText(result.getCircle());
                 // The tag records which number this text belongs to, and bindView checks it on the
                 // next bind.
                 nameView.setTag(result.getNumber());

@@ -11,7 +11,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
+import com.phone.internal.telephony.InternalTelephony;
 import com.dravilix.calldetailscreen.CallLogActivity;
 import com.dravilix.calldetailscreen.R;
 import com.dravilix.calldetailscreen.callblocker.calllog.BlockerDatabase;
@@ -55,7 +55,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 	private String callerName;
 	private BlockerDatabase blockedStore;
 	static PhoneStateHandler callListener;
-	private ITelephony telephony;
+	private InternalTelephony telephony;
 
 	/**
 	 * Restoring always sets RINGER_MODE_NORMAL, whatever mode was active before.
@@ -82,8 +82,8 @@ public class IncomingCallReciever extends BroadcastReceiver {
 			Class clazz = Class.forName(tm.getClass().getName());
 			Method method = clazz.getDeclaredMethod("getITelephony");
 			method.setAccessible(true);
-			telephony = (ITelephony) method.invoke(tm);
-			telephony.a();
+			telephony = (InternalTelephony) method.invoke(tm);
+			telephony.endCall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -34,11 +34,11 @@ public class CallerLookup {
         CallerInfo callerInfo = new CallerInfo();
 
         //use singleton instance
-        com.google.a.a.d phoneUtil = com.google.a.a.d.a();
-        com.google.a.a.a.a geocoder = com.google.a.a.a.a.a();
-        com.google.a.a.c carrierMapper = com.google.a.a.c.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder = com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder.getInstance();
+        com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper carrierMapper = com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper.getInstance();
 
-        com.google.a.a.f.a parsedNumber = null;
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = null;
 
         Uri photoUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -72,25 +72,25 @@ public class CallerLookup {
             }
             try {
                 //parse a phone number String with US country code
-                parsedNumber = phoneUtil.a(incomingNumber,
+                parsedNumber = phoneUtil.parse(incomingNumber,
                         "US");
 
 
-                String CountryName = phoneUtil.c(parsedNumber);
+                String CountryName = phoneUtil.getRegionCodeForNumber(parsedNumber);
 
                 Log.e("CountryName", CountryName);
                 // For region "IN", fixed lines are filled straight from geocoder and
                 // carrierMapper. Mobile and fixed-or-mobile numbers try the carrier database
                 // first. Any other IN number type leaves circle and carrier null.
                 if (CountryName.equals("IN")) {
-                    com.google.a.a.d.a phoneType = phoneUtil.b(parsedNumber);
+                    com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType phoneType = phoneUtil.getNumberType(parsedNumber);
 
-                    if (phoneType.equals(com.google.a.a.d.a.FIXED_LINE)) {
-                        callerInfo.setCircle(geocoder.b(parsedNumber,
+                    if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE)) {
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(parsedNumber,
                                 Locale.ENGLISH));
-                        callerInfo.setCarrier(carrierMapper.b(parsedNumber,
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(parsedNumber,
                                 Locale.ENGLISH));
-                    } else if (phoneType.equals(com.google.a.a.d.a.MOBILE)) {
+                    } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE)) {
                         try {
                             callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                         } catch (Exception ex) {
@@ -102,7 +102,7 @@ public class CallerLookup {
                             callerInfo = fillLocationAndCarrier(geocoder,
                                     carrierMapper, callerInfo, parsedNumber);
                         }
-                    } else if (phoneType.equals(com.google.a.a.d.a.FIXED_LINE_OR_MOBILE)) {
+                    } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
                             callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                         } catch (Exception ex) {
@@ -137,12 +137,12 @@ public class CallerLookup {
      * values. Returns the same object it was given.
      */
     public static CallerInfo fillLocationAndCarrier(
-            com.google.a.a.a.a geocoder,
-            com.google.a.a.c carrierMapper, CallerInfo callerInfo,
-            com.google.a.a.f.a parsedNumber) {
-        callerInfo.setCircle(geocoder.b(parsedNumber,
+            com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder,
+            com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper carrierMapper, CallerInfo callerInfo,
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber) {
+        callerInfo.setCircle(geocoder.getDescriptionForNumber(parsedNumber,
                 Locale.ENGLISH));
-        callerInfo.setCarrier(carrierMapper.b(parsedNumber,
+        callerInfo.setCarrier(carrierMapper.getNameForNumber(parsedNumber,
                 Locale.ENGLISH));
         return callerInfo;
     }
@@ -157,30 +157,30 @@ public class CallerLookup {
         CallerInfo callerInfo = new CallerInfo();
 
         //use singleton instance
-        com.google.a.a.d phoneUtil = com.google.a.a.d.a();
-        com.google.a.a.a.a geocoder = com.google.a.a.a.a.a();
-        com.google.a.a.c carrierMapper = com.google.a.a.c.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder = com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder.getInstance();
+        com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper carrierMapper = com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper.getInstance();
 
-        com.google.a.a.f.a parsedNumber = null;
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = null;
 
         try {
             //parse a phone number String with US country code
-            parsedNumber = phoneUtil.a(incomingNumber,
+            parsedNumber = phoneUtil.parse(incomingNumber,
                     "US");
 
 
-            String CountryName = phoneUtil.c(parsedNumber);
+            String CountryName = phoneUtil.getRegionCodeForNumber(parsedNumber);
 
             Log.e("CountryName", CountryName);
             if (CountryName.equals("IN")) {
-                com.google.a.a.d.a phoneType = phoneUtil.b(parsedNumber);
+                com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType phoneType = phoneUtil.getNumberType(parsedNumber);
 
-                if (phoneType.equals(com.google.a.a.d.a.FIXED_LINE)) {
-                    callerInfo.setCircle(geocoder.b(parsedNumber,
+                if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE)) {
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(parsedNumber,
                             Locale.ENGLISH));
-                    callerInfo.setCarrier(carrierMapper.b(parsedNumber,
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(parsedNumber,
                             Locale.ENGLISH));
-                } else if (phoneType.equals(com.google.a.a.d.a.MOBILE)) {
+                } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE)) {
                     try {
                         callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                     } catch (Exception ex) {
@@ -190,7 +190,7 @@ public class CallerLookup {
                         callerInfo = fillLocationAndCarrier(geocoder,
                                 carrierMapper, callerInfo, parsedNumber);
                     }
-                } else if (phoneType.equals(com.google.a.a.d.a.FIXED_LINE_OR_MOBILE)) {
+                } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
                         callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                     } catch (Exception ex) {
@@ -231,7 +231,7 @@ public class CallerLookup {
 
         if (null != countyCode && countyCode.equals("+91")) {
             String areaCode = incomingNumber.substring(3, 7);
-            callerInfo = CarrierDatabase.getInstance(context).fillCarrierInfo(areaCode,
+            callerInfo = CarrierDatabase.getInstance(context).getSeriesDetail(areaCode,
                     callerInfo);
         }
         return callerInfo;

@@ -173,7 +173,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 	 * The selection is toggled before counting, so the count includes this tap. Action buttons
 	 * appear only while something is selected and no ActionMode is active.
 	 */
-	private void updateButtons(int position) {
+	void updateButtons(int position) {
 		adapter.toggleSelection(position);
 		boolean hasCheckedItems = adapter.getSelectedCount() > 0;
 

@@ -14,7 +14,7 @@ class BlackListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
         // A plain tap acts on a row only while action mode is active.
         if (activity.actionMode != null) {
-            BlackListActivity.access$200(activity, position);
+            activity.updateButtons(position);
         }
     }
 }

@@ -14,7 +14,7 @@ class BlackListLongClickListener implements AdapterView.OnItemLongClickListener 
     public boolean onItemLongClick(AdapterView<?> adapter, View v, int pos, long arg3) {
         // A long press always toggles the row through the activity and returns true, consuming it
         // so no normal click follows.
-        BlackListActivity.access$200(activity, pos);
+        activity.updateButtons(pos);
         return true;
     }
 }

@@ -77,7 +77,7 @@ public class BlockConfirmationActivity extends Activity {
 		String callerName = "";
 		// The lookup result holds the caller name at index 0 and the location at index 2.
 		// callerName stays empty when there is no name.
-		String[] array = ContactHelper.lookupContact(BlockConfirmationActivity.this,
+		String[] array = ContactHelper.getContactDetails(BlockConfirmationActivity.this,
 				phoneNumber);
 		if (array[0] != null) {
 			callerName = array[0];
@@ -100,7 +100,7 @@ public class BlockConfirmationActivity extends Activity {
 
 		}
 		if (db != null)
-			db.closeDatabase();
+			db.close();
 		Intent intent = new Intent(this, BlackListActivity.class);
 		startActivity(intent);	
 		finish();
@@ -121,7 +121,7 @@ public class BlockConfirmationActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			drawable = photoLoader.getContactPhoto(phoneNumber);
+			drawable = photoLoader.loadPhotoByNumber(phoneNumber);
 
 			return null;
 		}

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.dravilix.calldetailscreen.callblocker.calllog.BlockerDatabase;
-import com.dravilix.calldetailscreen.callblocker.contacts.ContactLookup;
+import com.dravilix.calldetailscreen.callblocker.utils.ContactHelper;
 
 /**
  * Writes the dialog's contact to the blacklist when the user confirms.
@@ -23,21 +23,21 @@ class ConfirmBlockListener implements DialogInterface.OnClickListener {
 		// Without both a name and a number, only the fallback label is stored, and the other
 		// fields stay empty.
 		if (this.dialog.name == null || "".equals(this.dialog.name) || this.dialog.number == null || "".equals(this.dialog.number)) {
-			bdb.addToBlackList("", this.dialog.fallbackLabel, "", "", "", "0", "Exactly Same");
+			bdb.insertContact("", this.dialog.fallbackLabel, "", "", "", "0", "Exactly Same");
 			if (bdb != null) {
 				bdb.close();
 			}
 		} else {
 			// The lookup is keyed by the fallback label. A non-empty third result becomes the
 			// stored label, otherwise an empty string is stored.
-			String result[] = ContactLookup.lookupByNumber(this.dialog.getAdapter().context, this.dialog.fallbackLabel);
+			String result[] = ContactHelper.getContactDetails(this.dialog.getAdapter().context, this.dialog.fallbackLabel);
 
 			String label = null;
 			if (!TextUtils.isEmpty(result[2])) {
 				label = result[2];
 			}
 
-			bdb.addToBlackList(this.dialog.number, this.dialog.name, "", "", label == null ? "" : label, "0", null);
+			bdb.insertContact(this.dialog.number, this.dialog.name, "", "", label == null ? "" : label, "0", null);
 		}
 	}
 }

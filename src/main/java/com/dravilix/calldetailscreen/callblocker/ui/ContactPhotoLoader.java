@@ -25,7 +25,7 @@ class ContactPhotoLoader extends ImageLoader {
 	protected Bitmap processBitmap(Object data) {
 		// The data key must be a String, and any other type throws ClassCastException. The photo
 		// is fetched at this loader's configured image size.
-		return adapter.fragment.loadContactPhoto((String) data, getImageSize());
+		return ContactsListFragment.access$000(fragment, (String) data, getImageSize());
 	}
 
 }

@@ -78,7 +78,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
         public ContactsListAdapter(Context context) {
             super(context, null, 0);
             inflater = LayoutInflater.from(context);
-            imageLoader = new ContactsListImageLoader(this, context, getPreferredItemHeight(), true, ContactsListFragment.this);
+            imageLoader = new ContactPhotoLoader(this, context, getPreferredItemHeight(), true, ContactsListFragment.this);
             imageLoader.setPlaceholder(R.drawable.ic_defaultuser);
             String alphabetString = context.getString(R.string.alphabet);
             // Column 4 is ContactsQuery.sortKey, the same column the loader sorts by, so the
@@ -372,9 +372,9 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
             final SearchManager searchManager = (SearchManager) getActivity().getSystemService("search");
             SearchView searchView = (SearchView) searchItem.getActionView();
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-            searchView.setOnQueryTextListener(new SearchQueryListener(this));
+            searchView.setOnQueryTextListener(new ContactsQueryListener(this));
             if (CompatUtils.isIceCreamSandwichOrLater()) {
-                searchItem.setOnActionExpandListener(new SearchExpandListener(this));
+                searchItem.setOnActionExpandListener(new ContactsSearchCollapseListener(this));
             }
             // Puts a restored search back into the view without submitting it.
             if (query != null) {

@@ -16,14 +16,14 @@ class ContactsQueryListener implements SearchView.OnQueryTextListener {
 		// filter.
 		String newFilter = !TextUtils.isEmpty(query) ? query : null;
 
-		if (fragment.searchQuery == null && newFilter == null) {
+		if (fragment.query == null && newFilter == null) {
 			// Nothing has changed, so do nothing
-		} else if (fragment.searchQuery != null && fragment.searchQuery.equals(newFilter)) {
+		} else if (fragment.query != null && fragment.query.equals(newFilter)) {
 			// Everything is the same, so do nothing
 		} else {
 			// Restart loader 1 only when the filter really changes, which avoids reloading on
 			// every identical keystroke.
-			fragment.searchQuery = newFilter;
+			fragment.query = newFilter;
 			fragment.getLoaderManager().restartLoader(1, null, fragment);
 		}
 		// True marks the event as handled.

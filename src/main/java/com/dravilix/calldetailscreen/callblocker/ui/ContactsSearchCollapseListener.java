@@ -14,10 +14,10 @@ class ContactsSearchCollapseListener implements android.view.MenuItem.OnActionEx
 	public boolean onMenuItemActionCollapse(MenuItem item) {
 		// clearSearch runs only when a query exists. The reset and reload below always run, even
 		// with no query.
-		if (!TextUtils.isEmpty(fragment.searchQuery)) {
-			fragment.clearSearch();
+		if (!TextUtils.isEmpty(fragment.query)) {
+			fragment.clearSelection();
 		}
-		fragment.searchQuery = null;
+		fragment.query = null;
 		fragment.getLoaderManager().restartLoader(1, null, fragment);
 		return true;
 	}

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import com.dexati.adclient.AdManager;
 import com.dravilix.calldetailscreen.R;
 import com.dravilix.calldetailscreen.callblocker.calllog.CallLogEntry;
-import com.dravilix.calldetailscreen.util.ContactPhotoManager;
+import com.dravilix.calldetailscreen.util.ContactImageLoader;
 
 /**
  * Shows the call log, newest first, and returns the tapped entry's name and number as the result.
@@ -27,7 +27,7 @@ import com.dravilix.calldetailscreen.util.ContactPhotoManager;
 public class PickCallActivity extends Activity implements AdapterView.OnItemClickListener, FilterQueryProvider {
     public ListView contactListView;
     private CallLogAdapter listAdapter;
-    private ContactPhotoManager photoLoader;
+    private ContactImageLoader photoLoader;
     private Cursor cursor;
     private boolean ready;
     private boolean prefixMatch, sortByUsage;
@@ -66,7 +66,7 @@ public class PickCallActivity extends Activity implements AdapterView.OnItemClic
         queryHandler = new CallLogQueryHandler(getContentResolver());
         contactListView = (ListView) findViewById(R.id.ContactListView);
         cursor = null;
-        photoLoader = new ContactPhotoManager(getApplicationContext(), getResources().getDrawable(R.drawable.ic_defaultuser));
+        photoLoader = new ContactImageLoader(getApplicationContext(), getResources().getDrawable(R.drawable.ic_defaultuser));
         listAdapter = new CallLogAdapter(getApplicationContext(), photoLoader, false);
         ready = true;
         prefixMatch = false;

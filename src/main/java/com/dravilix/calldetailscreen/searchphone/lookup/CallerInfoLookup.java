@@ -6,10 +6,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import com.google.a.a.a.a;
-import com.google.a.a.c;
-import com.google.a.a.d;
-import com.google.a.a.f;
+import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 import com.dravilix.calldetailscreen.R;
 import com.dravilix.calldetailscreen.database.CarrierDatabase;
 import com.dravilix.calldetailscreen.util.CallerInfo;
@@ -31,9 +32,9 @@ public class CallerInfoLookup {
      */
     public static CallerInfo lookupCallerInfo(Context context, String Number) {
         CallerInfo callerInfo = new CallerInfo();
-        d phoneUtil = d.a();
-        a phoneOfGeocode = a.a();
-        c phoneOfCarrier = c.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberOfflineGeocoder phoneOfGeocode = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper phoneOfCarrier = PhoneNumberToCarrierMapper.getInstance();
         // The number is URI-encoded before being appended, so characters such as '+' or '#' reach
         // the contacts filter as part of the number.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(Number));
@@ -64,17 +65,17 @@ public class CallerInfoLookup {
             try {
                 // The region string passed here is fixed at "US". The region code read back into
                 // countryCode chooses the branch below.
-                f.a phone = phoneUtil.a(Number, "US");
-                String countryCode = phoneUtil.c(phone);
+                Phonenumber.PhoneNumber phone = phoneUtil.parse(Number, "US");
+                String countryCode = phoneUtil.getRegionCodeForNumber(phone);
                 // India: fixed lines go straight to geocode and carrier. Mobile numbers try the
                 // prefix table first and fall back to geocode when it leaves carrier or location
                 // null.
                 if (countryCode.equals("IN")) {
-                    d.a numberType = phoneUtil.b(phone);
-                    if (numberType.equals(d.a.FIXED_LINE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
-                    } else if (numberType.equals(d.a.MOBILE)) {
+                    PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                    if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                         // Any exception from the prefix lookup, such as a number too short for its
                         // substring calls, is swallowed here. The null check below then still runs
                         // the geocode fallback.
@@ -83,130 +84,130 @@ public class CallerInfoLookup {
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
 
-                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
                             callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
-                    } else if (numberType.equals(d.a.UNKNOWN) ||
-                            numberType.equals(d.a.UAN) ||
-                            numberType.equals(d.a.TOLL_FREE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                            numberType.equals(PhoneNumberType.UAN) ||
+                            numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
                 }else if (countryCode.equals("PK")) {
-                    d.a numberType = phoneUtil.b(phone);
-                    if (numberType.equals(d.a.FIXED_LINE)) {
+                    PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                    if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         try {
                             callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        if (callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
                         }
 
-                    } else if (numberType.equals(d.a.MOBILE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
-                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
                             callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
-                    } else if (numberType.equals(d.a.UNKNOWN) ||
-                            numberType.equals(d.a.UAN) ||
-                            numberType.equals(d.a.TOLL_FREE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                            numberType.equals(PhoneNumberType.UAN) ||
+                            numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
                 }else if (countryCode.equals("EG")) {
-                    d.a numberType = phoneUtil.b(phone);
-                    if (numberType.equals(d.a.FIXED_LINE)) {
+                    PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                    if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         try {
                             callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        if (callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
                         }
 
-                    } else if (numberType.equals(d.a.MOBILE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
-                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
                             callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
-                    } else if (numberType.equals(d.a.UNKNOWN) ||
-                            numberType.equals(d.a.UAN) ||
-                            numberType.equals(d.a.TOLL_FREE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                            numberType.equals(PhoneNumberType.UAN) ||
+                            numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (countryCode.equals("BD")) {
-                    d.a numberType = phoneUtil.b(phone);
-                    if (numberType.equals(d.a.FIXED_LINE)) {
+                    PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                    if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         try {
                             callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                        if (callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
                         }
 
-                    } else if (numberType.equals(d.a.MOBILE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
-                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
                             callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
-                    } else if (numberType.equals(d.a.UNKNOWN) ||
-                            numberType.equals(d.a.UAN) ||
-                            numberType.equals(d.a.TOLL_FREE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                            numberType.equals(PhoneNumberType.UAN) ||
+                            numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (countryCode.equals("RU")) {
-                    d.a numberType = phoneUtil.b(phone);
-                    if (numberType.equals(d.a.FIXED_LINE)) {
+                    PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                    if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         Log.v("data","if "+numberType);
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
-                    } else if (numberType.equals(d.a.MOBILE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                         Log.v("data","else "+numberType);
                         try {
                             callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
@@ -215,38 +216,38 @@ public class CallerInfoLookup {
 
                         }
 
-                    } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                    } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         Log.v("data","else "+numberType);
                         try {
                             callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
-                        if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
-                    } else if (numberType.equals(d.a.UNKNOWN) ||
-                            numberType.equals(d.a.UAN) ||
-                            numberType.equals(d.a.TOLL_FREE)) {
+                    } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                            numberType.equals(PhoneNumberType.UAN) ||
+                            numberType.equals(PhoneNumberType.TOLL_FREE)) {
                         Log.v("data","else "+numberType);
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
                } else if (countryCode.equals("US")) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 } else if (countryCode.equals("ID") && countryCode.equals("IDN")) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 } else if (countryCode.equals("BR")) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 } else if (countryCode.equals("SA")) {
                     // Saudi Arabia: only FIXED_LINE, UNKNOWN and MOBILE set any fields. Other
                     // number types leave location and carrier unset.
-                    d.a numberType = phoneUtil.b(phone);
-                    if (numberType.equals(d.a.FIXED_LINE) || numberType.equals(d.a.UNKNOWN)) {
+                    PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                    if (numberType.equals(PhoneNumberType.FIXED_LINE) || numberType.equals(PhoneNumberType.UNKNOWN)) {
                         // The first four characters are dropped, so shorter input cannot be cut.
                         // In that case the whole method returns null, not a partially filled
                         // result.
@@ -260,26 +261,26 @@ public class CallerInfoLookup {
                                 String first2Char = "+96601";
                                 partial = first2Char + partial;
                                 Log.e("After appned", partial);
-                                phone = phoneUtil.a(partial, "SA");
+                                phone = phoneUtil.parse(partial, "SA");
                             }
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }else
                             return null;
 
-                    } else if (numberType.equals(d.a.MOBILE)) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (countryCode.equals("IQ")) {
 
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
 
                 } else {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
 
             } catch (Exception e) {
@@ -293,11 +294,11 @@ public class CallerInfoLookup {
     }
 
     // Fills in the geocoded location and the carrier name of the parsed number.
-    public static CallerInfo applyGeocodeAndCarrier(a phoneOfGeocode, c phoneOfCarrier, CallerInfo callerInfo, f.a phone) {
+    public static CallerInfo applyGeocodeAndCarrier(PhoneNumberOfflineGeocoder phoneOfGeocode, PhoneNumberToCarrierMapper phoneOfCarrier, CallerInfo callerInfo, Phonenumber.PhoneNumber phone) {
         // Both fields are overwritten even if already set. The same instance that was passed in is
         // returned.
-        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
         return callerInfo;
     }
 
@@ -309,170 +310,170 @@ public class CallerInfoLookup {
     public static CallerInfo lookupByNumber(String orgNumber, Context context) {
         String Number = orgNumber;
         CallerInfo callerInfo = new CallerInfo();
-        d phoneUtil = d.a();
-        a phoneOfGeocode = a.a();
-        c phoneOfCarrier = c.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberOfflineGeocoder phoneOfGeocode = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper phoneOfCarrier = PhoneNumberToCarrierMapper.getInstance();
         // The prefix helpers below match only numbers that start with a literal country code such
         // as "+91". The formatted value, not orgNumber, is therefore used for both parsing and the
         // database lookups.
         Number = PhoneNumberFormatter.withCountryCode(Number, context);
         try {
-            f.a phone = phoneUtil.a(Number, "US");
-            String countryCode = phoneUtil.c(phone);
+            Phonenumber.PhoneNumber phone = phoneUtil.parse(Number, "US");
+            String countryCode = phoneUtil.getRegionCodeForNumber(phone);
             // IN
             if (countryCode.equals("IN")) {
-                d.a numberType = phoneUtil.b(phone);
-                if (numberType.equals(d.a.FIXED_LINE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
-                } else if (numberType.equals(d.a.MOBILE)) {
+                PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                     try {
                         callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     } else {
                         // A non-null location can still be the app's "unknown" string from
                         // R.string.unKnown. That is treated like a miss, and both fields are
                         // replaced from geocode and carrier.
-                        if (callerInfo.getLocation().equals(context.getString(R.string.unKnown))) {
-                            callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        if (callerInfo.getCircle().equals(context.getString(R.string.unKnown))) {
+                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                         }
                     }
 
 
-                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
                         callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (numberType.equals(d.a.UNKNOWN) ||
-                    numberType.equals(d.a.UAN) ||
-                    numberType.equals(d.a.TOLL_FREE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                    numberType.equals(PhoneNumberType.UAN) ||
+                    numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
             // PK
             } else if (countryCode.equals("PK")) {
-                d.a numberType = phoneUtil.b(phone);
-                if (numberType.equals(d.a.FIXED_LINE)) {
+                PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     try {
                         callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    if (callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
                     }
 
-                } else if (numberType.equals(d.a.MOBILE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
 
-                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
                         callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    if (callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (numberType.equals(d.a.UNKNOWN) ||
-                    numberType.equals(d.a.UAN) ||
-                    numberType.equals(d.a.TOLL_FREE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                    numberType.equals(PhoneNumberType.UAN) ||
+                    numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
 
             //EG
 
             } else if (countryCode.equals("EG")) {
-                d.a numberType = phoneUtil.b(phone);
-                if (numberType.equals(d.a.FIXED_LINE)) {
+                PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     try {
                         callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    if (callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
                     }
 
-                } else if (numberType.equals(d.a.MOBILE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
-                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
                         callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    if (callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (numberType.equals(d.a.UNKNOWN) ||
-                    numberType.equals(d.a.UAN) ||
-                    numberType.equals(d.a.TOLL_FREE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                    numberType.equals(PhoneNumberType.UAN) ||
+                    numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
 
             // BD
             } else if (countryCode.equals("BD")) {
-                d.a numberType = phoneUtil.b(phone);
-                if (numberType.equals(d.a.FIXED_LINE)) {
+                PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     try {
                         callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
+                    if (callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
                     }
 
-                } else if (numberType.equals(d.a.MOBILE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
-                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
                         callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    if (callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (numberType.equals(d.a.UNKNOWN) ||
-                    numberType.equals(d.a.UAN) ||
-                    numberType.equals(d.a.TOLL_FREE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                    numberType.equals(PhoneNumberType.UAN) ||
+                    numberType.equals(PhoneNumberType.TOLL_FREE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
 
             // RU
             } else if (countryCode.equals("RU")) {
-                d.a numberType = phoneUtil.b(phone);
-                if (numberType.equals(d.a.FIXED_LINE)) {
+                PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     Log.v("data", "if " + numberType);
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
-                } else if (numberType.equals(d.a.MOBILE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                     Log.v("data", "else " + numberType);
                     try {
                         callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
@@ -481,36 +482,36 @@ public class CallerInfoLookup {
 
                     }
 
-                } else if (numberType.equals(d.a.FIXED_LINE_OR_MOBILE)) {
+                } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     Log.v("data", "else " + numberType);
                     try {
                         callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
-                    if (callerInfo.getCarrier() == null || callerInfo.getLocation() == null) {
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (numberType.equals(d.a.UNKNOWN) ||
-                    numberType.equals(d.a.UAN) ||
-                    numberType.equals(d.a.TOLL_FREE)) {
+                } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
+                    numberType.equals(PhoneNumberType.UAN) ||
+                    numberType.equals(PhoneNumberType.TOLL_FREE)) {
                     Log.v("data", "else " + numberType);
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
             } else if (countryCode.equals("US")) {
-                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
             } else if (countryCode.equals("ID") && countryCode.equals("IDN")) {
-                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
             } else if (countryCode.equals("BR")) {
-                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
             } else if (countryCode.equals("SA")) {
-                d.a numberType = phoneUtil.b(phone);
-                if (numberType.equals(d.a.FIXED_LINE) || numberType.equals(d.a.UNKNOWN)) {
+                PhoneNumberType numberType = phoneUtil.getNumberType(phone);
+                if (numberType.equals(PhoneNumberType.FIXED_LINE) || numberType.equals(PhoneNumberType.UNKNOWN)) {
                     // The first four characters are dropped, so shorter input cannot be cut. In
                     // that case this method returns null instead of its usual non-null result.
                     if(Number.length() >= 4) {
@@ -523,27 +524,27 @@ public class CallerInfoLookup {
                             String first2Char = "+96601";
                             partial = first2Char + partial;
                             Log.e("After appned", partial);
-                            phone = phoneUtil.a(partial, "SA");
+                            phone = phoneUtil.parse(partial, "SA");
                         }
-                        callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                     }else
                        return null;
 
-                } else if (numberType.equals(d.a.MOBILE)) {
-                    callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                } else if (numberType.equals(PhoneNumberType.MOBILE)) {
+                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
                 }
             } else if (countryCode.equals("IQ")) {
 
-                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
 
 
             } else {
 
-                callerInfo.setLocation(phoneOfGeocode.b(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.b(phone, ENGLISH));
+                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
             }
 
         } catch (Exception e) {
@@ -564,7 +565,7 @@ public class CallerInfoLookup {
                 String prefix = number.substring(3, 7);
                 // The database call may return a different instance, so the caller must use the
                 // returned value, not the one it passed in.
-                callerInfo = CarrierDatabase.getInstance(context).findIndia(prefix, callerInfo);
+                callerInfo = CarrierDatabase.getInstance(context).getSeriesDetail(prefix, callerInfo);
             }
         return callerInfo;
     }
@@ -579,14 +580,14 @@ public class CallerInfoLookup {
         if (firstTwoChar != null)
             if (firstTwoChar.equals("+92")) {
                 String prefix = number.substring(3, 7);
-                callerInfo = CarrierDatabase.getInstance(context).findPakistan(prefix, callerInfo);
-                if (callerInfo.getLocation() == null) {
+                callerInfo = CarrierDatabase.getInstance(context).getFixedLineDetail(prefix, callerInfo);
+                if (callerInfo.getCircle() == null) {
                     prefix = number.substring(3, 6);
-                    callerInfo = CarrierDatabase.getInstance(context).findPakistan(prefix, callerInfo);
+                    callerInfo = CarrierDatabase.getInstance(context).getFixedLineDetail(prefix, callerInfo);
                     Log.v("test","info"+callerInfo);
-                    if (callerInfo.getLocation() == null) {
+                    if (callerInfo.getCircle() == null) {
                         prefix = number.substring(3, 5);
-                        callerInfo = CarrierDatabase.getInstance(context).findPakistan(prefix, callerInfo);
+                        callerInfo = CarrierDatabase.getInstance(context).getFixedLineDetail(prefix, callerInfo);
                     }
                 }
             }
@@ -603,10 +604,10 @@ public class CallerInfoLookup {
         if (firstTwoChar != null)
             if (firstTwoChar.equals("+20")) {
                 String prefix = number.substring(3, 5);
-                callerInfo = CarrierDatabase.getInstance(context).findEgypt(prefix, callerInfo);
-                if (callerInfo.getLocation() == null) {
+                callerInfo = CarrierDatabase.getInstance(context).getEgyptDetail(prefix, callerInfo);
+                if (callerInfo.getCircle() == null) {
                     prefix = number.substring(3, 4);
-                    callerInfo = CarrierDatabase.getInstance(context).findEgypt(prefix, callerInfo);
+                    callerInfo = CarrierDatabase.getInstance(context).getEgyptDetail(prefix, callerInfo);
                     Log.v("test","info"+callerInfo);
                 }
             }
@@ -623,17 +624,17 @@ public class CallerInfoLookup {
         if (firstTwoChar != null)
             if (firstTwoChar.equals("+880")) {
                 String prefix = number.substring(4, 8);
-                callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
-                if (callerInfo.getLocation() == null) {
+                callerInfo = CarrierDatabase.getInstance(context).getBangladeshDetail(prefix, callerInfo);
+                if (callerInfo.getCircle() == null) {
                     prefix = number.substring(4, 7);
-                    callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
+                    callerInfo = CarrierDatabase.getInstance(context).getBangladeshDetail(prefix, callerInfo);
                     Log.v("test","info"+callerInfo);
-                    if (callerInfo.getLocation() == null) {
+                    if (callerInfo.getCircle() == null) {
                         prefix = number.substring(4, 6);
-                        callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
-                        if (callerInfo.getLocation() == null) {
+                        callerInfo = CarrierDatabase.getInstance(context).getBangladeshDetail(prefix, callerInfo);
+                        if (callerInfo.getCircle() == null) {
                             prefix = number.substring(4, 5);
-                            callerInfo = CarrierDatabase.getInstance(context).findBangladesh(prefix, callerInfo);
+                            callerInfo = CarrierDatabase.getInstance(context).getBangladeshDetail(prefix, callerInfo);
                         }
                     }
                 }
@@ -654,7 +655,7 @@ public class CallerInfoLookup {
                 // only the three-digit key, not the full number.
                 number = number.substring(2, 5);
                 Log.v("data", "getRussiaNumDetail " + number);
-                callerInfo = CarrierDatabase.getInstance(context).findRussia(number, callerInfo);
+                callerInfo = CarrierDatabase.getInstance(context).getRussiaDetail(number, callerInfo);
             }
         return callerInfo;
     }
