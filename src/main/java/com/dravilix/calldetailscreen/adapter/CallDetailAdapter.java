@@ -312,7 +312,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
     }
 
     protected void applyImage(Uri resultUri) {
-      CallInfo callInfo = null;
+      CallInfo callInfo = getCall(groupPosition, childPosition);
       // The new URI is not drawn now. It is used the next time this row is bound, since nothing
       // here refreshes the list.
       if (resultUri != null) {

@@ -90,7 +90,7 @@ public class CallLogAdapter extends GroupedCursorAdapter {
             if(holder.locationView.getTag() != null && holder.locationView.getTag().equals(phoneNumber))
                 holder.locationView.setText(holder.locationView.getTag().toString());
             else
-                new LocationLookupTask(holder.locationView).execute(TextUtils.equals(phoneNumber,"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber);
+                new LocationLookupTask(holder.locationView).execute(new String[]{TextUtils.equals(phoneNumber,"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber});
 
 
             holder.blockedIcon.setOnClickListener(new BlockClickListener(this,name,context,phoneNumber,holder));

@@ -45,7 +45,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         this.context = context;
         // Every file path in this class is built from this directory, so it must be set before
         // prepareDatabase runs.
-        SearchQuery.query = "/data/data/" + this.context.getPackageName() + "/databases/";
+        SearchQuery.query = this.context.getApplicationInfo().dataDir + "/databases/";
         prepareDatabase();
 
     }
