@@ -105,6 +105,7 @@ public class ContactActivity extends Activity implements SearchView.OnQueryTextL
 				super.onCreate(savedInstanceState);
 
 				setContentView(R.layout.activity_contact_list);
+				((SearchView) findViewById(R.id.searchView)).setOnQueryTextListener(this);
 
 				// Loader for contact images
 				imageLoader = new ContactImageLoader(this, getResources()
