@@ -28,7 +28,7 @@ public class PhoneData extends ContentProvider {
                 + " display_name_primary TEXT, sort_key TEXT, number TEXT, data1 TEXT, lookup TEXT, photo_uri TEXT,"
                 + " photo_thumb_uri TEXT, photo_id INTEGER, has_phone_number INTEGER DEFAULT 1, starred INTEGER DEFAULT 0,"
                 + " times_contacted INTEGER DEFAULT 0, last_time_contacted INTEGER DEFAULT 0, contact_status TEXT,"
-                + " is_super_primary INTEGER DEFAULT 0, mimetype TEXT DEFAULT 'vnd.android.cursor.item/phone_v2')");
+                + " is_super_primary INTEGER DEFAULT 0, in_visible_group INTEGER DEFAULT 1, mimetype TEXT DEFAULT 'vnd.android.cursor.item/phone_v2')");
         Robolectric.buildContentProvider(PhoneData.class).create("call_log");
         Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts");
     }
