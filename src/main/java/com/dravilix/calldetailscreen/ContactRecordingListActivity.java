@@ -301,10 +301,11 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
     }
 
 	/**
-	 * The position argument is ignored. Deletion uses selectedPosition.
+	 * Deletes the recording of the row whose delete icon was tapped.
 	 */
 	@Override
 	public void onSelected(int position) {
+		selectedPosition = position;
 		deleteRecording();
 	}
 	
