@@ -34,7 +34,7 @@ public class CallLogViewsTest extends AppTest {
     @Test
     public void callsByTimeFallIntoTheFourPeriodsWithNameNumberTypeAndLocation() {
         long now = System.currentTimeMillis();
-        PhoneData.addCall("9876543210", "Asha", now - 60_000, CallLog.Calls.INCOMING_TYPE);
+        PhoneData.addCall("9876543210", "Asha", (now + CallHelper.getStartOfDayMillis(0)) / 2, CallLog.Calls.INCOMING_TYPE);
         PhoneData.addCall("+12025550123", null, CallHelper.getStartOfDayMillis(0) - HOUR, CallLog.Calls.OUTGOING_TYPE);
         PhoneData.addCall("9810012345", "Ravi", now - 10 * 24 * HOUR, CallLog.Calls.MISSED_TYPE);
 
