@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravilix.calldetailscreen.callblocker.ui.BlackListActivity;
 import com.dravilix.calldetailscreen.callblocker.ui.BlockConfirmationActivity;
 
 import org.junit.Test;
@@ -114,7 +115,12 @@ public class CallLogViewsTest extends AppTest {
         assertEquals("Punjab", recordings.getCharSequenceExtra("location").toString());
 
         row.findViewById(R.id.imageBlockedIcon).performClick();
-        assertEquals(BlockConfirmationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        assertEquals(BlockConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
+        Robolectric.buildActivity(BlockConfirmationActivity.class, confirm).setup().get().onClickYes(null);
+        shadowOf(app).clearNextStartedActivities();
+        row.findViewById(R.id.imageBlockedIcon).performClick();
+        assertEquals(BlackListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         list.performItemClick(row, 0, 0);
         Intent call = shadowOf(activity).getNextStartedActivity();

@@ -34,7 +34,7 @@ class BlockClickListener implements  View.OnClickListener{
         BlockerDatabase blockListManager = new BlockerDatabase(context);
         // Either the name (or "Unknown") or the phone number being on the block list opens the
         // block list screen. Otherwise the confirmation screen opens.
-        if(blockListManager.isNumberBlocked(n_number) || blockListManager.isNumberBlocked(phoneNumber)){
+        if(blockListManager.isContactSaved(n_number) || blockListManager.isNumberBlocked(phoneNumber)){
             Intent intent = new Intent(context,BlackListActivity.class);
             // NEW_TASK is required when starting an activity from a context that is not an
             // Activity.

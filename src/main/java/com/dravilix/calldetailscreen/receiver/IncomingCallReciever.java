@@ -108,7 +108,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 					ContactHelper.getContactId(context, number));
 
 			blockedStore.insertCallLog(callLogEntry);
-			if (callerName == null && !callerName.equalsIgnoreCase("Unknown"))
+			if (callerName == null || callerName.equalsIgnoreCase("Unknown"))
 				AlarmReceiver.showBlockedNotification(context, number);
 			else
 				AlarmReceiver.showBlockedNotification(context, callerName);

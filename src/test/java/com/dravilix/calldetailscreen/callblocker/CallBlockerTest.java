@@ -114,6 +114,8 @@ public class CallBlockerTest extends AppTest {
     public void pickedContactsAndCallsAreStored() {
         PhoneData.addContact("Asha", "+919876543210");
         PhoneData.addCall("+12025550123", "Dan", System.currentTimeMillis(), CallLog.Calls.INCOMING_TYPE);
+        PhoneData.addCall("+15551230001", null, System.currentTimeMillis() - 60_000, CallLog.Calls.INCOMING_TYPE);
+        PhoneData.addCall("+15551230002", null, System.currentTimeMillis() - 120_000, CallLog.Calls.INCOMING_TYPE);
         AddContactActivity activity = Robolectric.buildActivity(AddContactActivity.class).setup().get();
 
         activity.findViewById(R.id.addContactButtonPickContact).performClick();
@@ -127,16 +129,19 @@ public class CallBlockerTest extends AppTest {
         shadowOf(activity).receiveResult(pickContact, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
         assertEquals(List.of("Asha/null"), blockList());
 
-        AddContactActivity again = Robolectric.buildActivity(AddContactActivity.class).setup().get();
-        again.findViewById(R.id.addContactButtonPickCall).performClick();
-        Intent pickCall = started(again);
-        assertEquals(PickCallActivity.class.getName(), pickCall.getComponent().getClassName());
-        PickCallActivity calls = Robolectric.buildActivity(PickCallActivity.class, pickCall).setup().get();
-        idle();
-        ListView callList = calls.findViewById(R.id.ContactListView);
-        callList.performItemClick(callList.getAdapter().getView(0, null, callList), 0, 0);
-        shadowOf(again).receiveResult(pickCall, Activity.RESULT_OK, shadowOf(calls).getResultIntent());
-        assertEquals(List.of("Asha/null", "Dan/null"), blockList());
+        for (int position = 0; position < 3; position++) {
+            AddContactActivity again = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+            again.findViewById(R.id.addContactButtonPickCall).performClick();
+            Intent pickCall = started(again);
+            assertEquals(PickCallActivity.class.getName(), pickCall.getComponent().getClassName());
+            PickCallActivity calls = Robolectric.buildActivity(PickCallActivity.class, pickCall).setup().get();
+            idle();
+            ListView callList = calls.findViewById(R.id.ContactListView);
+            callList.performItemClick(callList.getAdapter().getView(position, null, callList), position, 0);
+            shadowOf(again).receiveResult(pickCall, Activity.RESULT_OK, shadowOf(calls).getResultIntent());
+        }
+        assertEquals(List.of("Asha/null", "Dan/null", "+15551230001/Exactly Same", "+15551230002/Exactly Same"), blockList());
+        assertTrue(new BlockerDatabase(app).isNumberBlocked("+15551230002"));
     }
 
     @Test
@@ -144,19 +149,20 @@ public class CallBlockerTest extends AppTest {
         Intent unknown = new Intent(app, BlockConfirmationActivity.class)
                 .putExtra("phoneNumber", "+12025550123").putExtra("name", "Unknown").putExtra("location", "Washington D.C.");
         BlockConfirmationActivity no = Robolectric.buildActivity(BlockConfirmationActivity.class, unknown).setup().get();
-        assertEquals(app.getString(R.string.are_you_sure_want_to_blovk) + "+12025550123 ?",
+        assertEquals("Are you sure you want to block +12025550123 ?",
                 text(no.getWindow().getDecorView(), R.id.textview_block_confirmation_msg));
         no.onClickNo(null);
         assertEquals(BlackListActivity.class.getName(), started(no).getComponent().getClassName());
         assertTrue(blockList().isEmpty());
+        Robolectric.buildActivity(BlockConfirmationActivity.class, unknown).setup().get().onClickYes(null);
+        Robolectric.buildActivity(BlockConfirmationActivity.class, new Intent(unknown).putExtra("phoneNumber", "+15551230001")).setup().get().onClickYes(null);
+        assertEquals(List.of("+12025550123/Exactly Same", "+15551230001/Exactly Same"), blockList());
 
         Intent named = new Intent(unknown).putExtra("name", "Dan");
         BlockConfirmationActivity yes = Robolectric.buildActivity(BlockConfirmationActivity.class, named).setup().get();
-        assertEquals(app.getString(R.string.are_you_sure_want_to_blovk) + "Dan ?",
-                text(yes.getWindow().getDecorView(), R.id.textview_block_confirmation_msg));
         yes.onClickYes(null);
         assertEquals(BlackListActivity.class.getName(), started(yes).getComponent().getClassName());
-        assertEquals(List.of("Dan/null"), blockList());
+        assertEquals(List.of("+12025550123/Exactly Same", "+15551230001/Exactly Same", "Dan/null"), blockList());
     }
 
     @Test

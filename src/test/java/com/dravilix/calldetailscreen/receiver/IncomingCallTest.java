@@ -78,6 +78,7 @@ public class IncomingCallTest extends AppTest {
         new BlockerDatabase(app).insertContact("", "98", "", "", "", "0", "Starts With");
         ring("+919876543210");
         assertEquals(List.of("+919876543210"), blockedCalls());
+        assertEquals("Recently incoming call from +919876543210 is blocked.", shadowOf(lastNotification()).getContentText());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -124,12 +124,18 @@ public class CallServiceTest extends AppTest {
     @Test
     public void theBlockButtonLogsTheCallAndBlocksTheCaller() {
         PhoneData.addContact("Asha", "+919876543210");
-        start(Robolectric.buildService(CallService.class).create(), "+919876543210");
-        windows().get(0).findViewById(R.id.btnBlockCall).performClick();
+        for (String number : new String[]{"+919876543210", "+919812300001", "+919812300002"}) {
+            ServiceController<CallService> overlay = Robolectric.buildService(CallService.class).create();
+            start(overlay, number);
+            windows().get(0).findViewById(R.id.btnBlockCall).performClick();
+            overlay.destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
 
         BlockerDatabase db = new BlockerDatabase(app);
-        assertEquals(1, db.queryBlockedCallLog().getCount());
+        assertEquals(3, db.queryBlockedCallLog().getCount());
         assertTrue(db.isContactSaved("Asha"));
+        assertTrue(db.isNumberBlocked("+919812300001") && db.isNumberBlocked("+919812300002"));
     }
 
     @Test

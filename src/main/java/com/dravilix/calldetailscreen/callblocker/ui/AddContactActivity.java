@@ -129,7 +129,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 	    	if(callPicked){
 	    		BlockerDatabase db = new BlockerDatabase(getBaseContext());
 	    		if(name_default == null){
-	    			db.insertContact("", blockedNumber, "", "", "", "0", null);
+	    			db.insertContact("", blockedNumber, "", "", "", "0", "Exactly Same");
 	    		}else{
 	    			db.insertContact(contactId, name_default, "", "", contactName_default == null ? "" : contactName_default, "0", null);
 	    		}

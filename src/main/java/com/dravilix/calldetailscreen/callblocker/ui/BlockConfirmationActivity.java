@@ -89,8 +89,8 @@ public class BlockConfirmationActivity extends Activity {
 		
 		BlockerDatabase db = new BlockerDatabase(getBaseContext());
 
-		if (name == null)
-			db.insertContact(callerName, phoneNumber, "", "", "", "0", null);
+		if (name == null || name.equalsIgnoreCase("Unknown"))
+			db.insertContact(callerName, phoneNumber, "", "", "", "0", "Exactly Same");
 
 		else {
 			// Location is stored only in this branch, and a missing location is stored as an empty
