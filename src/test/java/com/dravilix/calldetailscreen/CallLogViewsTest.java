@@ -36,7 +36,7 @@ public class CallLogViewsTest extends AppTest {
     public void callsByTimeFallIntoTheFourPeriodsWithNameNumberTypeAndLocation() {
         long now = System.currentTimeMillis();
         PhoneData.addCall("9876543210", "Asha", (now + CallHelper.getStartOfDayMillis(0)) / 2, CallLog.Calls.INCOMING_TYPE);
-        PhoneData.addCall("+12025550123", null, CallHelper.getStartOfDayMillis(0) - HOUR, CallLog.Calls.OUTGOING_TYPE);
+        PhoneData.addCall("+12025550123", null, CallHelper.getStartOfDayMillis(1) + HOUR / 2, CallLog.Calls.OUTGOING_TYPE);
         PhoneData.addCall("9810012345", "Ravi", now - 10 * 24 * HOUR, CallLog.Calls.MISSED_TYPE);
 
         TimeListActivity activity = Robolectric.buildActivity(TimeListActivity.class).setup().get();
@@ -63,6 +63,7 @@ public class CallLogViewsTest extends AppTest {
         idle();
         assertEquals("Unknown", text(yesterday, R.id.ContactName));
         assertEquals("Washington D.C.", text(yesterday, R.id.contactLocation));
+        assertEquals("12 : 30 AM", text(yesterday, R.id.textview_calltime));
         assertEquals(R.drawable.ic_outgoingcall, shadowOf(((android.widget.ImageView) yesterday.findViewById(R.id.imageview_calltype)).getDrawable()).getCreatedFromResId());
     }
 
@@ -97,6 +98,7 @@ public class CallLogViewsTest extends AppTest {
     @Test
     public void afterCallLogRowsCallBackAndOpenRecordingsAndBlockConfirmation() {
         PhoneData.addCall("9876543210", "Asha", System.currentTimeMillis() - 60_000, CallLog.Calls.MISSED_TYPE);
+        PhoneData.addCall("-1", null, System.currentTimeMillis() - 120_000, CallLog.Calls.MISSED_TYPE);
         CallLogActivity activity = Robolectric.buildActivity(CallLogActivity.class).setup().get();
         idle();
         ListView list = activity.findViewById(R.id.ContactListView);
@@ -106,6 +108,7 @@ public class CallLogViewsTest extends AppTest {
         assertEquals("Asha", text(row, R.id.ContactName));
         assertEquals("+919876543210", text(row, R.id.ContactInformation));
         assertEquals("Punjab", text(row, R.id.ContactInLocation));
+        assertEquals("", text(list.getAdapter().getView(1, null, list), R.id.ContactInformation));
 
         row.findViewById(R.id.imageRecordedCall).performClick();
         Intent recordings = shadowOf(app).getNextStartedActivity();

@@ -67,7 +67,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
 
   /**
    * Converts a 24-hour clock to 12-hour text with a zero-padded minute. For example, 14:07 gives
-   * "2 : 07 PM" and 12:30 gives "12 : 30 PM".
+   * "2 : 07 PM", 12:30 gives "12 : 30 PM" and 0:30 gives "12 : 30 AM".
    */
   private String formatTime(long date) {
     Calendar calender = Calendar.getInstance();
@@ -93,7 +93,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
         displayHour = (hour - 12);
       } else {
         dayTime = "AM";
-        displayHour = hour;
+        displayHour = hour == 0 ? 12 : hour;
       }
 
       if(minute < 10){

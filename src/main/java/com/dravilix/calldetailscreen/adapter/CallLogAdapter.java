@@ -82,7 +82,7 @@ public class CallLogAdapter extends GroupedCursorAdapter {
                     cursor.getString(1), this.context);
 
             // "-1" or an empty number is shown as blank.
-            String number = TextUtils.equals(phoneNumber,"-1")|| TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber;
+            String number = TextUtils.equals(cursor.getString(1),"-1")|| TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber;
             holder.infoView.setText(number);
 
             // The view's tag holds the number from the last finished lookup. A new background
@@ -90,7 +90,7 @@ public class CallLogAdapter extends GroupedCursorAdapter {
             if(holder.locationView.getTag() != null && holder.locationView.getTag().equals(phoneNumber))
                 holder.locationView.setText(holder.locationView.getTag().toString());
             else
-                new LocationLookupTask(holder.locationView).execute(new String[]{TextUtils.equals(phoneNumber,"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber});
+                new LocationLookupTask(holder.locationView).execute(new String[]{TextUtils.equals(cursor.getString(1),"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber});
 
 
             holder.blockedIcon.setOnClickListener(new BlockClickListener(this,name,context,phoneNumber,holder));

@@ -82,10 +82,11 @@ public class LiveWallpaperService extends WallpaperService {
 		}
 
 		/**
-		 * Replaces both lists, dropping any earlier bubbles. Message 0 adds the first bubble after
-		 * one second.
+		 * Replaces both lists and drops pending bubble messages, dropping any earlier bubbles.
+		 * Message 0 adds the first bubble after one second.
 		 */
 		final void startAnimation() {
+			handler.removeCallbacksAndMessages(null);
 			bubbleBitmaps = new ArrayList<Bitmap>();
 			bubbles = new ArrayList<Bubble>();
 			handler.sendEmptyMessageDelayed(0, 1000);

@@ -36,6 +36,15 @@ public class LiveWallpaperTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Moves every bubble out of the way of the next one until all pending bubbles are added. */
+    private static List<Bubble> settle(LiveWallpaperService service) throws Exception {
+        for (int second = 0; second < 40; second++) {
+            for (Bubble bubble : LiveWallpaperTest.<List<Bubble>>field(service, LiveWallpaperService.class, "bubbles")) bubble.setY(bubble.getY() - 1000);
+            wait(1);
+        }
+        return field(service, LiveWallpaperService.class, "bubbles");
+    }
+
     @Test
     public void theEngineAddsABubblePerRecentCallAndReloadsWhenTheTimeChanges() throws Exception {
         long now = System.currentTimeMillis();
@@ -44,6 +53,10 @@ public class LiveWallpaperTest extends AppTest {
         LiveWallpaperService service = Robolectric.buildService(LiveWallpaperService.class).create().get();
         LiveWallpaperService.WallpaperEngine engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
         idle();
+        // the first show reloads the call log too
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
+        LiveWallpaperTest.<Thread>field(engine, LiveWallpaperService.WallpaperEngine.class, "renderThread").join();
 
         wait(1);
         List<Bubble> bubbles = field(service, LiveWallpaperService.class, "bubbles");
@@ -57,6 +70,7 @@ public class LiveWallpaperTest extends AppTest {
         bubbles.get(0).setY(bubbles.get(0).getY() - 1000);
         wait(5);
         assertEquals(2, bubbles.size());
+        assertEquals(2, settle(service).size());
 
         PhoneData.addCall("9820012345", "Ravi", now, CallLog.Calls.OUTGOING_TYPE);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
@@ -65,6 +79,7 @@ public class LiveWallpaperTest extends AppTest {
         assertEquals(3, calls.size());
         assertEquals("Ravi", calls.get(0).getContactId());
         assertEquals("Mumbai", calls.get(0).getNote());
+        assertEquals(3, settle(service).size());
     }
 
     @Test
