@@ -368,7 +368,8 @@ public class CallHelper {
             // A null or blank cached name shows the unknown string resource instead.
             call.setContactId(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
             CallerInfo callerInfo = lookupContact(context, ContactHelper.addCountryCode(call.getLookupKey(),context));
-            call.setNote(callerInfo.getCircle());
+            // No contacts cursor gives no caller info, and the call is kept without a location.
+            call.setNote(callerInfo == null ? null : callerInfo.getCircle());
             calls.add(call);
 
         }// end while

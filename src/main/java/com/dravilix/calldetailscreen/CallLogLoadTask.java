@@ -63,6 +63,12 @@ public class CallLogLoadTask extends AsyncTask<String, Void, String> {
 		notifyListener(result);
 	}
 
+	/** A cancelled load tells no listener, and closes the dialog that onPreExecute showed. */
+	@Override
+	protected void onCancelled() {
+		if (progressDialog != null) progressDialog.dismiss();
+	}
+
 	@Override
 	protected void onPreExecute() {
 		if (showProgress && context != null) {
@@ -72,7 +78,7 @@ public class CallLogLoadTask extends AsyncTask<String, Void, String> {
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(context
 						.getString(R.string.loading));
-				// The dialog is not cancelable, so it stays until notifyListener dismisses it.
+				// The dialog is not cancelable, so it stays until notifyListener or onCancelled dismisses it.
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 			} catch (Exception e) {

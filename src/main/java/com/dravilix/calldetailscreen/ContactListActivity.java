@@ -167,6 +167,8 @@ public class ContactListActivity extends Activity implements CallListListener{
 	protected void onDestroy()
 	{
 		handler.removeMessages(0);
+		// A load still running must not reach this destroyed activity or leave its dialog open.
+		if (loadTask != null) loadTask.cancel(false);
 		super.onDestroy();
 	}
 	

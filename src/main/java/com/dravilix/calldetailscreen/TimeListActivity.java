@@ -110,6 +110,8 @@ public class TimeListActivity extends Activity implements CallListListener {
 		// Drops queued reload messages so the handler callback cannot start a new load for a
 		// destroyed activity.
 		handler.removeMessages(0);
+		// A load still running must not reach this destroyed activity or leave its dialog open.
+		if (loadTask != null) loadTask.cancel(false);
 		super.onDestroy();
 	}
 

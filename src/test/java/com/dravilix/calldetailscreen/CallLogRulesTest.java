@@ -80,4 +80,20 @@ public class CallLogRulesTest extends AppTest {
         assertEquals("+919876543210", ContactHelper.addCountryCode("9876543210", app));
         assertEquals("+12025550123", ContactHelper.addCountryCode("+12025550123", app));
     }
+
+    @Test
+    public void theCallLogLoadsWhenTheContactsGiveNoLookupCursor() {
+        PhoneData.addCall("9876543210", "Asha", System.currentTimeMillis() - 60_000, android.provider.CallLog.Calls.INCOMING_TYPE);
+        org.robolectric.Robolectric.buildContentProvider(NoLookup.class).create("com.android.contacts");
+        List<CallInfo> calls = CallHelper.loadCallLog(app, true);
+        assertEquals("Asha", calls.get(0).getContactId());
+    }
+
+    /** Contacts whose phone lookup gives no cursor. */
+    public static class NoLookup extends PhoneData {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return uri.getPath().startsWith("/phone_lookup") ? null : super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
 }

@@ -14,8 +14,13 @@ import com.dravilix.calldetailscreen.callblocker.ui.BlockConfirmationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +70,26 @@ public class CallLogViewsTest extends AppTest {
         assertEquals("Washington D.C.", text(yesterday, R.id.contactLocation));
         assertEquals("12 : 30 AM", text(yesterday, R.id.textview_calltime));
         assertEquals(R.drawable.ic_outgoingcall, shadowOf(((android.widget.ImageView) yesterday.findViewById(R.id.imageview_calltype)).getDrawable()).getCreatedFromResId());
+
+        // a row reused before its lookup ends shows its new call's location, whichever lookup ends last
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        View reused = child(adapter, 1, 0);
+        adapter.getChildView(0, 0, false, reused, new FrameLayout(app));
+        Collections.reverse(lookups);
+        lookups.forEach(Runnable::run);
+        idle();
+        assertEquals("Punjab", text(reused, R.id.contactLocation));
+    }
+
+    @Test
+    public void aLoadEndingAfterItsScreenClosedIsDroppedWithItsDialog() {
+        PhoneData.addCall("9876543210", "Asha", System.currentTimeMillis() - HOUR, CallLog.Calls.INCOMING_TYPE);
+        ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class).create();
+        screen.destroy();
+        idle();
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, screen.get().expandableListView.getExpandableListAdapter());
     }
 
     @Test

@@ -150,18 +150,21 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
       } else {
         location.setVisibility(View.VISIBLE);
 
-        // The tag holds the number from the last finished lookup on this view. When it matches
-        // this row's key, no new lookup task is started.
+        // The tag holds the number from the last finished lookup on this view, whose circle the
+        // view still shows. When it matches this row's key, no new lookup task is started, and a
+        // task still running for an earlier row no longer writes here.
         if(location.getTag() != null && location.getTag().equals(call.getLookupKey())) {
-          location.setText(location.getTag().toString());
+          location.setTag(R.id.contactLocation, null);
         } else {
           // A key of "-1" or an empty key is sent to the lookup as an empty string.
           String lookupKey = TextUtils.equals(call.getLookupKey(), "-1") || TextUtils.isEmpty(call.getLookupKey()) ? "" : call.getLookupKey();
-          new LocationLoadTask(location).execute(new String[]{lookupKey});
+          LocationLoadTask task = new LocationLoadTask(location);
+          location.setTag(R.id.contactLocation, task);
+          task.execute(new String[]{lookupKey});
         }
       }
 
-      ContactName.setText(call.getContactId() != "" ? call.getContactId() : context.getString(R.string.unKnown));
+      ContactName.setText(!"".equals(call.getContactId()) ? call.getContactId() : context.getString(R.string.unKnown));
       // The display name must be a decimal epoch-millisecond string, or parseLong throws and the
       // row cannot be built.
       long date = Long.parseLong(call.getDisplayName());
@@ -224,7 +227,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
 
     // A null group key is shown as the unknown label. Every header goes through cleanPhoneNumber.
     if(headerTitle != null) {
-      if(headerTitle.trim() == "") {
+      if(headerTitle.trim().isEmpty()) {
         headerTitle = context.getString(R.string.unKnown);
       }
     } else {
@@ -262,6 +265,9 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
 
     protected void showLocation(CallerInfo location) {
 
+      // Only the last task started for the view writes to it, as the view may show another
+      // call by now.
+      if(locationView.getTag(R.id.contactLocation) != this) return;
       // The tag is set only when a circle was found, so a failed lookup is retried on the next
       // bind.
       if(location != null && location.getCircle() != null) {
@@ -269,6 +275,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
         locationView.setTag(location.getNumber());
       } else {
         locationView.setText("Unknown");
+        locationView.setTag(null);
       }
 
       super.onPostExecute(location);

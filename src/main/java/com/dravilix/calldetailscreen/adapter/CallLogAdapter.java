@@ -85,12 +85,16 @@ public class CallLogAdapter extends GroupedCursorAdapter {
             String number = TextUtils.equals(cursor.getString(1),"-1")|| TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber;
             holder.infoView.setText(number);
 
-            // The view's tag holds the number from the last finished lookup. A new background
-            // lookup starts only when that tag differs from this row's number.
+            // The view's tag holds the number from the last finished lookup, whose location the
+            // view still shows. A new background lookup starts only when that tag differs from
+            // this row's number, and only the last lookup started for the view writes to it.
             if(holder.locationView.getTag() != null && holder.locationView.getTag().equals(phoneNumber))
-                holder.locationView.setText(holder.locationView.getTag().toString());
-            else
-                new LocationLookupTask(holder.locationView).execute(new String[]{TextUtils.equals(cursor.getString(1),"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber});
+                holder.locationView.setTag(R.id.ContactInLocation, null);
+            else {
+                LocationLookupTask task = new LocationLookupTask(holder.locationView);
+                holder.locationView.setTag(R.id.ContactInLocation, task);
+                task.execute(new String[]{TextUtils.equals(cursor.getString(1),"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber});
+            }
 
 
             holder.blockedIcon.setOnClickListener(new BlockClickListener(this,name,context,phoneNumber,holder));
@@ -195,6 +199,8 @@ public class CallLogAdapter extends GroupedCursorAdapter {
 
 
         protected void showResult(CallerInfo result) {
+            // A later bind has given the view to another lookup.
+            if (nameView.getTag(R.id.ContactInLocation) != this) return;
             if (result != null && result.getCircle()!=null) {
 
                 nameView.setText(result.getCircle());
@@ -204,6 +210,7 @@ public class CallLogAdapter extends GroupedCursorAdapter {
             } else {
                 // Used when there is no result or the result has no location.
                 nameView.setText(R.string.unknown1);
+                nameView.setTag(null);
             }
             super.onPostExecute(result);
         }
