@@ -211,9 +211,9 @@ public class IncomingCallReciever extends BroadcastReceiver {
 							context.startActivity(new Intent().setClass(
 									context, CallLogActivity.class).setFlags(
 									Intent.FLAG_ACTIVITY_CLEAR_TOP)
-									.setFlags(
+									.addFlags(
 											Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 					}

@@ -153,6 +153,7 @@ public class BlockerDatabase {
                 Log.d("adapter", " found Match! " + mCursor.getColumnName(0) + " " + mCursor.getString(0));
                 status=true;
             }
+            mCursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -223,6 +224,7 @@ public class BlockerDatabase {
                     Log.e("adapter", "Did not Matched");
                 }
             }
+            mCursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }

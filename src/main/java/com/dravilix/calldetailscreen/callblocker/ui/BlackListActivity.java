@@ -393,6 +393,11 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 				
 			}			
 		}
+		// Neither the entry nor the contact gives a number to dial.
+		if (number == null) {
+			Toast.makeText(getBaseContext(), R.string.call_not_possible, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			// ACTION_CALL dials at once without an intermediate dialer screen.
 			Intent intent = new Intent(Intent.ACTION_CALL);
@@ -467,6 +472,10 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 				
 			}			
 		}
+		if (number == null) {
+			Toast.makeText(getBaseContext(), R.string.unable_to_send_msg_label, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		try {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -512,9 +521,10 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 
 		if (cursor != null && cursor.moveToFirst()) {
 
-			adapter.swapCursor(cursor);
+			adapter.changeCursor(cursor);
 			findViewById(R.id.progressEmptyViewLL).setVisibility(View.GONE);
 		} else {
+			if (cursor != null) cursor.close();
 			findViewById(R.id.progressEmptyViewLL).setVisibility(View.GONE);
 		}
 	}

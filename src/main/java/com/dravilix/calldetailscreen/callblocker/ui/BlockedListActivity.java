@@ -81,6 +81,14 @@ public class BlockedListActivity extends Activity implements View.OnClickListene
 		} else {
 			findViewById(R.id.progressEmptyViewLL).setVisibility(View.GONE);
 		}
+		// The adapter keeps copies of the rows, so the cursor is no longer needed.
+		if (cursor != null) cursor.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
 	}
 
 	@Override

@@ -191,7 +191,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 	}
 
 	public void showBlockDialog(String number, String name, String label) {
-		new BlockConfirmDialog(number, name, label);
+		// The adapter's context must then be the activity that shows the dialog.
+		new BlockConfirmDialog(number, name, label).show(((android.app.Activity) context).getFragmentManager(), "block");
 	}
 
 	@Override

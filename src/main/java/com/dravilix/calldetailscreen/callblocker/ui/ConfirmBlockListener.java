@@ -38,6 +38,7 @@ class ConfirmBlockListener implements DialogInterface.OnClickListener {
 			}
 
 			bdb.insertContact(this.dialog.number, this.dialog.name, "", "", label == null ? "" : label, "0", null);
+			bdb.close();
 		}
 	}
 }

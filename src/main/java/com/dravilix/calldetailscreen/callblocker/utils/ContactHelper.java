@@ -35,6 +35,7 @@ public class ContactHelper {
                     contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                     cursor.close();
                 }else{
+                    if (cursor != null) cursor.close();
                     contactName = "Unknown";
                 }
             } catch (Exception e) {
@@ -63,6 +64,7 @@ public class ContactHelper {
                 	contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                     cursor.close();
                 }else{
+                    if (cursor != null) cursor.close();
                 	contactId = "0";
                 }
             } catch (Exception e) {
@@ -103,6 +105,8 @@ public class ContactHelper {
                     lookupKey = CursorUtils.getColumnString(cursor, ContactsContract.PhoneLookup.LOOKUP_KEY);
                     cursor.close();
                     contactName = displayName;
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Log.e("gtalksms", "getContactName error: Phone number = "+phoneNumber, e);
