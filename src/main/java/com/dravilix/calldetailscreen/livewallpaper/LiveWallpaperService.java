@@ -216,6 +216,9 @@ public class LiveWallpaperService extends WallpaperService {
 		public void onDestroy() {
 
 			super.onDestroy();
+			// The bubble lists are shared, so a destroyed engine stops filling them.
+			handler.removeCallbacksAndMessages(null);
+			loader.cancel(false);
 
 			if (timeSetReceiver != null) {
 				unregisterReceiver(timeSetReceiver);
@@ -241,8 +244,8 @@ public class LiveWallpaperService extends WallpaperService {
 
 			if (visible) {
 				LiveWallpaperService.visible = true;
-				int diff=(int)(System.currentTimeMillis()-hiddenAt);
-				// The call log is reloaded only after being hidden more than 5000 ms.
+				long diff=System.currentTimeMillis()-hiddenAt;
+				// The call log is reloaded on the first show and after being hidden more than 5000 ms.
 				if(diff>5000){
 					loader = new CallLogLoadTask(LiveWallpaperService.this.getApplicationContext(), this, false, true);
 					loader.execute();
@@ -427,14 +430,14 @@ public class LiveWallpaperService extends WallpaperService {
 					paint.setTextSize(getResources()
 							.getDimension(R.dimen.text_size));
 					fitTextSize(paint, (int) (result.getWidth() * 0.9f),
-							words[0]);
+							words[0] + " " + words[1]);
 					canvas.drawText(words[0] + " " + words[1],
 							result.getWidth() / 2, (result.getHeight() / 2.5f),
 							paint);
 					paint.setTextSize(getResources()
 							.getDimension(R.dimen.text_size));
 					fitTextSize(paint, (int) (result.getWidth() * 0.75f),
-							words[1]);
+							words[2]);
 					canvas.drawText(words[2] + " ", result.getWidth() / 2,
 							(result.getHeight() / 2.5f)
 									+ getResources().getDimension(
@@ -444,7 +447,7 @@ public class LiveWallpaperService extends WallpaperService {
 					paint.setTextSize(getResources()
 							.getDimension(R.dimen.text_size));
 					fitTextSize(paint, (int) (result.getWidth() * 0.9f),
-							words[2]);
+							words[3]);
 					canvas.drawText(
 							words[3],
 							result.getWidth() / 2,
