@@ -203,6 +203,13 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 	 * Calls the selected number.
 	 */
 	@Override
+	protected void onDestroy()
+	{
+		photoLoader.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// ready is set in onCreate before the list receives its adapter.

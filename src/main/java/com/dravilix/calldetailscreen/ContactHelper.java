@@ -124,15 +124,15 @@ public class ContactHelper {
 
 	public static String addCountryCode(String targetPhone, Context context) {
 
-		// A number containing "+" anywhere is returned unchanged. When no entry matches the SIM
-		// country, only "+" is prepended.
+		// A number containing "+" anywhere is returned unchanged, and so is one whose SIM country
+		// has no code, such as a phone without a SIM.
 		if (!targetPhone.contains("+")) {
 			String countryIsoCode = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE))
 					.getSimCountryIso();
 			if (countryIsoCode != null) {
 				String countryCodeStr = getCountryCode(context, countryIsoCode);
-				targetPhone = new StringBuilder("+" + countryCodeStr).append(
+				targetPhone = countryCodeStr.isEmpty() ? targetPhone : new StringBuilder("+" + countryCodeStr).append(
 						targetPhone).toString();
 			}
 		}

@@ -415,5 +415,11 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		photoLoader.quit();
+		super.onDestroy();
+	}
 	
 }

@@ -59,7 +59,7 @@ class SearchButtonListener implements View.OnClickListener {
 				// emptied and hidden, so no text from an earlier search remains.
 				if (activity.searchHelper != null
 						&& activity.searchHelper.getCarrier() != null
-						&& activity.searchHelper.getCarrier() != "") {
+						&& !activity.searchHelper.getCarrier().isEmpty()) {
 					activity.providerView.setVisibility(View.VISIBLE);
 					activity.providerView
 							.setText(activity.searchHelper.getCarrier());
@@ -69,7 +69,7 @@ class SearchButtonListener implements View.OnClickListener {
 				}
 				if (activity.searchHelper != null
 						&& activity.searchHelper.getName() != null
-						&& activity.searchHelper.getName() != "") {
+						&& !activity.searchHelper.getName().isEmpty()) {
 					activity.nameView.setVisibility(View.VISIBLE);
 					activity.nameView.setText(activity.searchHelper.getName());
 				} else {
@@ -78,7 +78,7 @@ class SearchButtonListener implements View.OnClickListener {
 				}
 				if (activity.searchHelper != null
 						&& activity.searchHelper.getCircle() != null
-						&& activity.searchHelper.getCircle() != "") {
+						&& !activity.searchHelper.getCircle().isEmpty()) {
 					activity.locationView.setVisibility(View.VISIBLE);
 					activity.locationView.setText(activity.searchHelper
 							.getCircle());
@@ -88,7 +88,7 @@ class SearchButtonListener implements View.OnClickListener {
 				}
 				if (activity.searchHelper != null
 						&& activity.searchHelper.getNumber() != null
-						&& activity.searchHelper.getNumber() != "") {
+						&& !activity.searchHelper.getNumber().isEmpty()) {
 					activity.numberView.setVisibility(View.VISIBLE);
 					activity.numberView.setText(activity.searchHelper
 							.getNumber());

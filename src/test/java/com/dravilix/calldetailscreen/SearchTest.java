@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -156,5 +157,17 @@ public class SearchTest extends AppTest {
         assertEquals("+919876543210", PhoneNumberFormatter.withCountryCode("+919876543210", app));
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         assertEquals("+12025550123", PhoneNumberFormatter.withCountryCode("2025550123", app));
+    }
+
+    @Test
+    public void theContactSearchPhotoThreadEndsWithItsScreen() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(ContactActivity.class).setup().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().endsWith("ContactImageLoader$LooperThread")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }

@@ -39,6 +39,7 @@ public class ContactPhotos {
 			} else {
 				return null; // error in cursor process
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -115,6 +115,7 @@ public class ContactHelper {
            }
 
         }
+        if (cursor != null) cursor.close();
         return filterContacts(context, contactsList);
     }
 

@@ -12,7 +12,8 @@ public class ContactInfo implements Serializable{
 	private String contactId;
 	private String name;
 	private String phoneNumber;
-	private Uri photoUri;
+	// Kept as text, since a Uri cannot be serialized.
+	private String photoUri;
 	private String alternateName;
 
     public String getPhoneNumber() {
@@ -20,7 +21,7 @@ public class ContactInfo implements Serializable{
     }
 
     public void setPhotoUri(Uri photoUri) {
-        this.photoUri = photoUri;
+        this.photoUri = photoUri == null ? null : photoUri.toString();
     }
 
     public void setPhoneNumber(String phoneNumber) {
@@ -34,7 +35,7 @@ public class ContactInfo implements Serializable{
         this.contactId = contactId;
     }
     public Uri getPhotoUri() {
-        return photoUri;
+        return photoUri == null ? null : Uri.parse(photoUri);
     }
     /**
      * Kept alongside the display name, and set separately from it.

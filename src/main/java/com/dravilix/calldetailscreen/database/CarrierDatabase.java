@@ -209,9 +209,11 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         } else {
             // An unmatched code gives the na string, while a matched row with a null name gives
             // null.
+            qrcursor.close();
             return value;
         }
 
+        qrcursor.close();
         return provider_name;
     }
 
@@ -226,9 +228,11 @@ public class CarrierDatabase extends SQLiteOpenHelper {
             circel_area = qrcursor.getString(qrcursor.getColumnIndex("circel_area"));
 
         } else {
+            qrcursor.close();
             return value;
         }
 
+        qrcursor.close();
         return circel_area;
     }
 

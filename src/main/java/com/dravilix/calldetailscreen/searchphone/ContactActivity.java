@@ -27,9 +27,9 @@ public class ContactActivity extends Activity implements SearchView.OnQueryTextL
 		ContactListener {
 			private ArrayList<ContactInfo> filteredContacts = new ArrayList<ContactInfo>();
 			private ArrayList<ContactInfo> contacts;
-			private static RecordAdapter adapter;
+			private RecordAdapter adapter;
 			private ContactImageLoader imageLoader;
-			public static ListView contactList;
+			public ListView contactList;
 
 			/**
 			 * Case-insensitive prefix match over the records held in CallListHolder. Null names
@@ -73,6 +73,12 @@ public class ContactActivity extends Activity implements SearchView.OnQueryTextL
 
 				contactList.setAdapter(adapter);
 
+			}
+
+			@Override
+			protected void onDestroy() {
+				imageLoader.quit();
+				super.onDestroy();
 			}
 
 			@Override

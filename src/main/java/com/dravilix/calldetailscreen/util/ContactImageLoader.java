@@ -29,6 +29,15 @@ public class ContactImageLoader {
 
         loaderThread = new LooperThread();
         loaderThread.start();
+        // Requests go to the loader thread's handler, so the loader is ready once that exists.
+        synchronized (loaderThread) {
+            while (loaderThread.handler == null) {
+                try {
+                    loaderThread.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
     }
 
     public interface ImageCallback {
@@ -99,11 +108,19 @@ public class ContactImageLoader {
         public void run() {
             Looper.prepare();
 
-            handler = new Handler();
+            synchronized (this) {
+                handler = new Handler();
+                notifyAll();
+            }
 
             Looper.loop();
         }
 
+    }
+
+    /** Ends the loader thread. The loader's owner calls this when it is destroyed. */
+    public void quit() {
+        loaderThread.handler.getLooper().quit();
     }
 
     /**
@@ -126,6 +143,7 @@ public class ContactImageLoader {
             cursor.close();
             return loadContactPhoto(contact_lookup_key);
         }
+        if (cursor != null) cursor.close();
         return defaultDrawable;
     }
 

@@ -66,6 +66,12 @@ public class BlockConfirmationActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		photoLoader.quit();
+		super.onDestroy();
+	}
+
 	public void onClickNo(View v) {
 		Intent intent = new Intent(this, BlackListActivity.class);
 		startActivity(intent);	

@@ -22,6 +22,7 @@ public class BlockedListActivity extends Activity implements View.OnClickListene
 	private BlockedCallLogAdapter adapter;
 	private Context context;
 	private BlockerDatabase database;
+	private ContactImageLoader contactImageLoader;
 
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class BlockedListActivity extends Activity implements View.OnClickListene
 		overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 		context = this;
 		database = new BlockerDatabase(context);
-		ContactImageLoader contactImageLoader = new ContactImageLoader(this,getResources().getDrawable(R.drawable.ic_defaultuser));
+		contactImageLoader = new ContactImageLoader(this,getResources().getDrawable(R.drawable.ic_defaultuser));
 		adapter = new BlockedCallLogAdapter(this,contactImageLoader,true);
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setEmptyView(findViewById(android.R.id.empty));
@@ -88,6 +89,7 @@ public class BlockedListActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		database.close();
+		contactImageLoader.quit();
 		super.onDestroy();
 	}
 

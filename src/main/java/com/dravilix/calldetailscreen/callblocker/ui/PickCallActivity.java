@@ -105,6 +105,12 @@ public class PickCallActivity extends Activity implements AdapterView.OnItemClic
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        photoLoader.quit();
+        super.onDestroy();
+    }
+
 
     @Override
     public Cursor runQuery(CharSequence queryString) {
