@@ -89,7 +89,8 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
      */
     private void play(String src) {
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // A paused player is released too, not only a playing one.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
@@ -419,6 +420,11 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		photoLoader.quit();
+		handler.removeCallbacks(progressUpdater);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	

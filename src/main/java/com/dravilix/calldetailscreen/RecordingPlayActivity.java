@@ -213,7 +213,8 @@ public class RecordingPlayActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // Released whether it is playing, paused or was never started.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             handler.removeCallbacks(progressUpdater);

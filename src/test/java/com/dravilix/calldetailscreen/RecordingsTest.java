@@ -2,6 +2,7 @@ package com.dravilix.calldetailscreen;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -13,6 +14,7 @@ import com.dravilix.calldetailscreen.model.CallRecord;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +72,8 @@ public class RecordingsTest extends AppTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.imageview_play).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
-        RecordingPlayActivity player = Robolectric.buildActivity(RecordingPlayActivity.class, play).setup().get();
+        ActivityController<RecordingPlayActivity> playerScreen = Robolectric.buildActivity(RecordingPlayActivity.class, play).setup();
+        RecordingPlayActivity player = playerScreen.get();
         assertEquals("Asha", text(player.getWindow().getDecorView(), R.id.textViewName));
         assertEquals("+919876543210", text(player.getWindow().getDecorView(), R.id.textViewNumber));
         assertEquals("1:05", text(player.getWindow().getDecorView(), R.id.textViewEndTime));
@@ -80,6 +83,10 @@ public class RecordingsTest extends AppTest {
         assertEquals("1:01", text(player.getWindow().getDecorView(), R.id.textViewStartTime));
         player.findViewById(R.id.imageButton_play).performClick();
         assertFalse(player.mediaPlayer.isPlaying());
+        // leaving the player while paused releases it
+        MediaPlayer paused = player.mediaPlayer;
+        playerScreen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 
         listView.performItemClick(top, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.imageview_delete).performClick();
@@ -100,7 +107,8 @@ public class RecordingsTest extends AppTest {
         File newer = record("+919876543210", "Asha", "OUTGOING", 7);
         Intent intent = new Intent(app, ContactRecordingListActivity.class)
                 .putExtra("phoneNumber", "+919876543210").putExtra("name", "Asha").putExtra("location", "Punjab");
-        ContactRecordingListActivity activity = Robolectric.buildActivity(ContactRecordingListActivity.class, intent).setup().get();
+        ActivityController<ContactRecordingListActivity> screen = Robolectric.buildActivity(ContactRecordingListActivity.class, intent).setup();
+        ContactRecordingListActivity activity = screen.get();
         ListView listView = activity.findViewById(R.id.listView1);
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals("Punjab", text(activity.getWindow().getDecorView(), R.id.txtContactLocation));
@@ -109,6 +117,12 @@ public class RecordingsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearMediaPlayer).getVisibility());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals("0:07", text(activity.getWindow().getDecorView(), R.id.textViewEndTime));
+        // a paused recording's player is released when another one is tapped, and the playing
+        // one when the screen closes
+        activity.findViewById(R.id.imageButton_play).performClick();
+        MediaPlayer paused = activity.mediaPlayer;
+        listView.performItemClick(null, 1, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 
         listView.getAdapter().getView(1, null, listView).findViewById(R.id.imageview_delete).performClick();
         assertFalse(older.exists());
@@ -116,6 +130,9 @@ public class RecordingsTest extends AppTest {
         List<CallRecord> left = DatabaseHandler.getInstance(app).getRecordsByNumber("+919876543210");
         assertEquals(1, left.size());
         assertEquals(newer.getPath(), left.get(0).getUri());
+        MediaPlayer playing = activity.mediaPlayer;
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -169,5 +170,38 @@ public class SearchTest extends AppTest {
                 assertFalse(thread.isAlive());
             }
         }
+    }
+
+    @Test
+    public void aReusedContactRowShowsOnlyItsOwnNameLocationAndCaller() {
+        PhoneData.addContact("Asha", "+919876543210");
+        PhoneData.addContact("Ashok", "+911123456789");
+        PhoneData.addContact(null, "+919810012345");
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        runNewestFirst(lookups);
+        lookups.clear();
+        ListView list = activity.findViewById(R.id.listview_contact);
+        View row = list.getAdapter().getView(2, null, list);
+        runNewestFirst(lookups);
+        list.getAdapter().getView(2, row, list);
+
+        // the nameless contact's number is still being looked up: its row shows no name and a
+        // tap opens no other contact's details
+        list.getAdapter().getView(0, row, list);
+        assertEquals("", text(row, R.id.nameTV));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        row.performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        list.getAdapter().getView(1, row, list);
+        runNewestFirst(lookups);
+        assertEquals("Punjab", text(row, R.id.locationTV));
+    }
+
+    private static void runNewestFirst(List<Runnable> tasks) {
+        for (int i = tasks.size() - 1; i >= 0; i--) tasks.remove(i).run();
+        idle();
     }
 }

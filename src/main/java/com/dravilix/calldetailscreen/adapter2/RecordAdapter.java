@@ -79,7 +79,9 @@ public class RecordAdapter extends BaseAdapter
 		
 		if (records.get(position).getDisplayName() != null) {
 			name.setText(records.get(position).getDisplayName());
-		} 
+		} else {
+			name.setText(null);
+		}
 		
 		if (records.get(position).getPhoneNumber() != null) {
 			// lastName is shared by all rows and ends up holding the number of the last bound row.
@@ -108,8 +110,11 @@ public class RecordAdapter extends BaseAdapter
 		// looked up once at most after it succeeds.
 		if (records.get(position).getAlternateName() != null) {
 			location.setText(records.get(position).getAlternateName());
+			location.setTag(R.id.locationTV, null);
 		} else {
 			ContactLookupTask task = new ContactLookupTask(location, position);
+			// Only the last lookup started for this view writes to it.
+			location.setTag(R.id.locationTV, task);
 			task.execute(records.get(position).getContactId());
 		}
 		
@@ -166,6 +171,8 @@ private class ContactLookupTask extends AsyncTask<String, Integer, CallerInfo>
 			}
 			
 			protected void onLookupFinished(CallerInfo result) {
+				// The view has been given to another row since; that row runs its own lookup.
+				if (locationView.getTag(R.id.locationTV) != this) return;
 				if (result != null && result.getCircle() != null) {
 					// Guards against the list having shrunk while the lookup ran.
 					if (position<records.size()) {

@@ -26,6 +26,9 @@ class RecordClickListener implements View.OnClickListener {
 
 		if (adapter.records.get(position).getPhoneNumber() != null) {
 			adapter.lastName = adapter.records.get(position).getPhoneNumber();
+		} else {
+			// This row's number is not known yet, and another row's must not be used.
+			adapter.lastName = null;
 		}
 		// Same rule as the lookup task: numbers without a leading + get a country code.
 		if (adapter.lastName != null && !adapter.lastName.startsWith("+")) {
