@@ -185,7 +185,7 @@ public class CallHelper {
             if(groupHeader != null){
 
                 for(int j=0;j<listCallInfo.size();j++){
-                    String groupHeaderAssign = listCallInfo.get(j).getNote() != null ?listCallInfo.get(j).getNote() : "";
+                    String groupHeaderAssign = listCallInfo.get(j).getLocation() != null ?listCallInfo.get(j).getLocation() : "";
                             if(groupHeader.equals(groupHeaderAssign))
                                 listCallinfoadapter.add(listCallInfo.get(j));
                 }
@@ -233,10 +233,10 @@ public class CallHelper {
 
                 for(int j=0;j<listCallInfo.size();j++){
 
-                    // Each call's display name must hold a millisecond timestamp, or parseLong
+                    // Each call's date must hold a millisecond timestamp, or parseLong
                     // throws. Both bounds are exclusive, so a call exactly at a day's start is
                     // left out.
-                    if(Long.parseLong(listCallInfo.get(j).getDisplayName()) > threshold && Long.parseLong(listCallInfo.get(j).getDisplayName()) < endthreshold )
+                    if(Long.parseLong(listCallInfo.get(j).getDate()) > threshold && Long.parseLong(listCallInfo.get(j).getDate()) < endthreshold )
                         listCallinfoadapter.add(listCallInfo.get(j));
                 }
                 listDataAdapter.put(groupHeader,listCallinfoadapter);
@@ -246,14 +246,14 @@ public class CallHelper {
     }
 
     /**
-     * Keeps first-seen order, skips null notes, and returns an empty list for null or empty input.
+     * Keeps first-seen order, skips null locations, and returns an empty list for null or empty input.
      */
     public static List<String> getDistinctNames(List<CallInfo> listCallInfoInfo){
         List<String> listCallerName = new ArrayList<>();
 
         if(listCallInfoInfo != null && listCallInfoInfo.size() > 0){
             for(CallInfo i : listCallInfoInfo){
-                String name = i.getNote();
+                String name = i.getLocation();
                 if(name != null && !listCallerName.contains(name)){
                     listCallerName.add(name);
                 }
@@ -357,19 +357,19 @@ public class CallHelper {
 
             call.setNumberLabel(numberLabel);
             call.setNumberType(numberType);
-            call.setDisplayName(callTime);
+            call.setDate(callTime);
             call.setDuration(callDuration);
             call.setNew(isNew);
             // The country code is added before storing, and the same prefixed number is used for
             // the contact lookup.
-            call.setLookupKey(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
-            call.setLocation(callType);
+            call.setNumber(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
+            call.setCallType(callType);
             call.setCallLogId(callLogId);
             // A null or blank cached name shows the unknown string resource instead.
-            call.setContactId(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
-            CallerInfo callerInfo = lookupContact(context, ContactHelper.addCountryCode(call.getLookupKey(),context));
+            call.setDisplayName(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
+            CallerInfo callerInfo = lookupContact(context, ContactHelper.addCountryCode(call.getNumber(),context));
             // No contacts cursor gives no caller info, and the call is kept without a location.
-            call.setNote(callerInfo == null ? null : callerInfo.getCircle());
+            call.setLocation(callerInfo == null ? null : callerInfo.getCircle());
             calls.add(call);
 
         }// end while
@@ -434,13 +434,13 @@ public class CallHelper {
 
             call.setNumberLabel(numberLabel);
             call.setNumberType(numberType);
-            call.setDisplayName(callTime);
+            call.setDate(callTime);
             call.setDuration(callDuration);
             call.setNew(isNew);
-            call.setLookupKey(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
-            call.setLocation(callType);
+            call.setNumber(callNumber == null ? null : ContactHelper.addCountryCode(callNumber, context));
+            call.setCallType(callType);
             call.setCallLogId(callLogId);
-            call.setContactId(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
+            call.setDisplayName(callName != null ? (!callName.trim().isEmpty() ? callName: context.getString(R.string.unKnown)) : context.getString(R.string.unKnown));
             calls.add(call);
 
         }// end while

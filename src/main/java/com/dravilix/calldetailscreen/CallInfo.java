@@ -29,8 +29,8 @@ public class CallInfo implements Serializable {
 	private String isNew;
 	private String callLogId;
 
-	public String getContactId() {
-		return contactId;
+	public String getNumber() {
+		return number;
 	}
 
 	public void setPhotoUri(Uri photoUri) {
@@ -49,8 +49,8 @@ public class CallInfo implements Serializable {
 		this.callType = callType;
 	}
 
-	public String getLookupKey() {
-		return lookupKey;
+	public String getDate() {
+		return date;
 	}
 
 	public void setNumber(String number) {
@@ -73,8 +73,8 @@ public class CallInfo implements Serializable {
 		this.duration = duration;
 	}
 
-	public String getNote() {
-		return note;
+	public String getCallType() {
+		return callType;
 	}
 
 	public void setDate(String date) {

@@ -18,8 +18,8 @@ public class CallLogRulesTest extends AppTest {
 
     private static CallInfo call(long date, String location) {
         CallInfo call = new CallInfo();
-        call.setDisplayName(String.valueOf(date));
-        call.setNote(location);
+        call.setDate(String.valueOf(date));
+        call.setLocation(location);
         return call;
     }
 
@@ -86,7 +86,7 @@ public class CallLogRulesTest extends AppTest {
         PhoneData.addCall("9876543210", "Asha", System.currentTimeMillis() - 60_000, android.provider.CallLog.Calls.INCOMING_TYPE);
         org.robolectric.Robolectric.buildContentProvider(NoLookup.class).create("com.android.contacts");
         List<CallInfo> calls = CallHelper.loadCallLog(app, true);
-        assertEquals("Asha", calls.get(0).getContactId());
+        assertEquals("Asha", calls.get(0).getDisplayName());
     }
 
     /** Contacts whose phone lookup gives no cursor. */

@@ -61,7 +61,7 @@ public class CallLogViewsTest extends AppTest {
         assertEquals("+919876543210", text(today, R.id.ContactNumber));
         assertEquals("Punjab", text(today, R.id.contactLocation));
         // a caller without a contact photo keeps its row once the photo lookup is done
-        assertEquals("Asha", ((CallInfo) adapter.getChild(0, 0)).getContactId());
+        assertEquals("Asha", ((CallInfo) adapter.getChild(0, 0)).getDisplayName());
         assertEquals(R.drawable.ic_incomingcall, shadowOf(((android.widget.ImageView) today.findViewById(R.id.imageview_calltype)).getDrawable()).getCreatedFromResId());
 
         View yesterday = child(adapter, 1, 0);

@@ -151,28 +151,28 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
         location.setVisibility(View.VISIBLE);
 
         // The tag holds the number from the last finished lookup on this view, whose circle the
-        // view still shows. When it matches this row's key, no new lookup task is started, and a
+        // view still shows. When it matches this row's number, no new lookup task is started, and a
         // task still running for an earlier row no longer writes here.
-        if(location.getTag() != null && location.getTag().equals(call.getLookupKey())) {
+        if(location.getTag() != null && location.getTag().equals(call.getNumber())) {
           location.setTag(R.id.contactLocation, null);
         } else {
-          // A key of "-1" or an empty key is sent to the lookup as an empty string.
-          String lookupKey = TextUtils.equals(call.getLookupKey(), "-1") || TextUtils.isEmpty(call.getLookupKey()) ? "" : call.getLookupKey();
+          // A number of "-1" or an empty number is sent to the lookup as an empty string.
+          String number = TextUtils.equals(call.getNumber(), "-1") || TextUtils.isEmpty(call.getNumber()) ? "" : call.getNumber();
           LocationLoadTask task = new LocationLoadTask(location);
           location.setTag(R.id.contactLocation, task);
-          task.execute(new String[]{lookupKey});
+          task.execute(new String[]{number});
         }
       }
 
-      ContactName.setText(!"".equals(call.getContactId()) ? call.getContactId() : context.getString(R.string.unKnown));
-      // The display name must be a decimal epoch-millisecond string, or parseLong throws and the
+      ContactName.setText(!"".equals(call.getDisplayName()) ? call.getDisplayName() : context.getString(R.string.unKnown));
+      // The date must be a decimal epoch-millisecond string, or parseLong throws and the
       // row cannot be built.
-      long date = Long.parseLong(call.getDisplayName());
+      long date = Long.parseLong(call.getDate());
       textview_calldate.setText(formatDate(date));
       textview_calltime.setText(formatTime(date));
 
       // A URI already on the call goes straight to the loader. Otherwise a placeholder is shown
-      // while a background task searches by lookup key.
+      // while a background task searches by number.
       if(call.getPhotoUri() != null) {
         imageLoader.displayImage(call.getPhotoUri().toString(), ContactImage);
       } else {
@@ -180,12 +180,12 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
         new ImageLoadTask(context, call, groupPosition, childPosition).execute(new String[0]);
       }
 
-      ContactNumber.setText(call.getLookupKey());
-      // The location field must parse as an integer. 1 shows incoming, 2 shows outgoing, and any
+      ContactNumber.setText(call.getNumber());
+      // The call type must parse as an integer. 1 shows incoming, 2 shows outgoing, and any
       // other value shows missed.
-      if (Integer.parseInt(call.getLocation()) == 1) {
+      if (Integer.parseInt(call.getCallType()) == 1) {
         imageview_calltype.setImageResource(R.drawable.ic_incomingcall);
-      } else if (Integer.parseInt(call.getLocation()) == 2) {
+      } else if (Integer.parseInt(call.getCallType()) == 2) {
         imageview_calltype.setImageResource(R.drawable.ic_outgoingcall);
       } else {
         imageview_calltype.setImageResource(R.drawable.ic_misscall);
@@ -298,7 +298,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
   }
 
   /**
-   * Looks up a contact photo by lookup key in the background and stores it on the list entry at
+   * Looks up a contact photo by number in the background and stores it on the list entry at
    * the captured group and child position.
    */
   private class ImageLoadTask extends AsyncTask {
@@ -315,7 +315,7 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
 
     protected Uri loadImageUri(String... params) {
 
-      return ContactHelper.getPhotoUriByPhone(context, call.getLookupKey());
+      return ContactHelper.getPhotoUriByPhone(context, call.getNumber());
     }
 
     protected void applyImage(Uri resultUri) {

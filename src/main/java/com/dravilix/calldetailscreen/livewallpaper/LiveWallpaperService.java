@@ -115,29 +115,29 @@ public class LiveWallpaperService extends WallpaperService {
 				if (!overlap) {
 					String name;
 
-					// The contact id is used unless it matches the "unknown" string resource; then
-					// the lookup key is used.
+					// The name is used unless it matches the "unknown" string resource; then
+					// the number is used.
 					if (callDetails.size() > bubbleDelay
-							&& callDetails.get(bubbleDelay).getContactId() != null
-							&& !callDetails.get(bubbleDelay).getContactId()
+							&& callDetails.get(bubbleDelay).getDisplayName() != null
+							&& !callDetails.get(bubbleDelay).getDisplayName()
 									.trim()
 									.equalsIgnoreCase(getString(R.string.unKnown))) {
-						name = callDetails.get(bubbleDelay).getContactId();
+						name = callDetails.get(bubbleDelay).getDisplayName();
 					} else {
-						name = callDetails.get(bubbleDelay).getLookupKey();
+						name = callDetails.get(bubbleDelay).getNumber();
 					}
 					if (callDetails.size() > bubbleDelay
-							&& callDetails.get(bubbleDelay).getNote() != null
-							&& callDetails.get(bubbleDelay).getNote()
+							&& callDetails.get(bubbleDelay).getLocation() != null
+							&& callDetails.get(bubbleDelay).getLocation()
 									.length() > 0
-							&& !callDetails.get(bubbleDelay).getNote()
+							&& !callDetails.get(bubbleDelay).getLocation()
 									.equalsIgnoreCase("Unknown")) {
-						// The note is joined after a comma; drawBubbleText splits on that first
+						// The location is joined after a comma; drawBubbleText splits on that first
 						// comma.
-						name = name + "," + callDetails.get(bubbleDelay).getNote();
+						name = name + "," + callDetails.get(bubbleDelay).getLocation();
 					}
 
-					// getDisplayName must hold epoch milliseconds as digits, or Long.parseLong
+					// getDate must hold epoch milliseconds as digits, or Long.parseLong
 					// throws NumberFormatException.
 					bubbleBitmaps
 							.add(drawBubbleText(
@@ -145,7 +145,7 @@ public class LiveWallpaperService extends WallpaperService {
 									DateFormatter.formatDate(
 											Long.parseLong(callDetails.get(
 													bubbleDelay)
-													.getDisplayName()),
+													.getDate()),
 											"dd-MMM-yy"), bmp));
 
 					// Bubbles and bitmaps are appended together, so this index points at the

@@ -27,7 +27,7 @@ public class CallLogStore
 	}
 
 	/**
-	 * Calls with a null note match as "". Null labels get no entry. Each label is scanned against
+	 * Calls with a null location match as "". Null labels get no entry. Each label is scanned against
 	 * the whole log.
 	 */
 	public static HashMap<String, List<CallInfo>> groupCallsByLocation(List<String> locationList, List<CallInfo> callLog)
@@ -44,7 +44,7 @@ public class CallLogStore
 			{
 				for(CallInfo call: callLog)
 				{
-					String l = (call.getNote()!=null)? call.getNote() : "";
+					String l = (call.getLocation()!=null)? call.getLocation() : "";
 					if(label.equals(l))
 					{
 						aList.add(call);
@@ -70,7 +70,7 @@ public class CallLogStore
 		{
 			for(CallInfo call: callLog)
 			{
-				l = call.getNote();
+				l = call.getLocation();
 				if(l!=null)
 				{
 					if(!locations.contains(l) && !l.trim().equalsIgnoreCase("") && !l.trim().equalsIgnoreCase("Unknown"))

@@ -77,8 +77,8 @@ public class LiveWallpaperTest extends AppTest {
         idle();
         List<CallInfo> calls = field(engine, LiveWallpaperService.WallpaperEngine.class, "callDetails");
         assertEquals(3, calls.size());
-        assertEquals("Ravi", calls.get(0).getContactId());
-        assertEquals("Mumbai", calls.get(0).getNote());
+        assertEquals("Ravi", calls.get(0).getDisplayName());
+        assertEquals("Mumbai", calls.get(0).getLocation());
         assertEquals(3, settle(service).size());
     }
 

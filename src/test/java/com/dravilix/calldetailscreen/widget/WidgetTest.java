@@ -90,7 +90,7 @@ public class WidgetTest extends AppTest {
         List<CallInfo> calls = new ArrayList<>();
         for (String location : new String[]{"Delhi", " ", "Unknown", null, "Punjab", "Delhi"}) {
             CallInfo call = new CallInfo();
-            call.setNote(location);
+            call.setLocation(location);
             calls.add(call);
         }
         assertEquals(Arrays.asList("Delhi", "Punjab"), CallLogStore.distinctLocations(calls));
