@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dravilix.calldetailscreen.adapter.CallLogAdapter2;
+import com.dravilix.calldetailscreen.adapter.RecordingListAdapter;
 import com.dravilix.calldetailscreen.adapter.PositionListener;
 import com.dravilix.calldetailscreen.db.DatabaseHandler;
 import com.dravilix.calldetailscreen.model.CallRecord;
@@ -53,7 +53,7 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
     
     RelativeLayout mediaPlayerLayout;
     private ListView listView;
-    CallLogAdapter2 recordingAdapter;
+    RecordingListAdapter recordingAdapter;
     private Dialog contextDialog;
     private AudioManager audioManager;
     
@@ -205,8 +205,8 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
         // The static list is replaced, so a new adapter is built over it.
         RecordStore.records = recordingStore.getRecordsByNumber(phoneNumber);
 
-        CallLogAdapter2 callLogAdapter = new CallLogAdapter2(getApplicationContext(), RecordStore.records, this);
-        listView.setAdapter(callLogAdapter);
+        RecordingListAdapter adapter = new RecordingListAdapter(getApplicationContext(), RecordStore.records, this);
+        listView.setAdapter(adapter);
     }
 
     /*
@@ -400,7 +400,7 @@ public class ContactRecordingListActivity extends Activity implements View.OnCli
 			// The adapter is created only when there are records. Otherwise setAdapter gets
 			// whatever recordingAdapter already holds.
 			if(RecordStore.records.size() > 0)
-				recordingAdapter = new CallLogAdapter2(getApplicationContext(), RecordStore.records, this);
+				recordingAdapter = new RecordingListAdapter(getApplicationContext(), RecordStore.records, this);
 			listView.setAdapter(recordingAdapter);
 			
 			if(com.dexati.adclient.AdManager.isAdAvailable(getApplication())) com.dexati.adclient.AdManager.showAd();

@@ -59,7 +59,7 @@ public class RecordingListActivity extends Activity implements View.OnClickListe
     }
 
     private void openPlayer(String path) {
-        Intent intent = new Intent(RecordingListActivity.this, RecordingPlayActivity.class);
+        Intent intent = new Intent(this, RecordingPlayActivity.class);
         CallRecord selectedRecord = RecordStore.records.get(selectedPosition);
         // The record travels as a Serializable extra under the key "path", which
         // RecordingPlayActivity reads back with getSerializableExtra.

@@ -88,14 +88,14 @@ public class RecordingPlayActivity extends Activity {
         try {
             mediaPlayer.setDataSource(recording.getUri());
             mediaPlayer.prepare();
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
-        } catch (SecurityException e1) {
-            e1.printStackTrace();
-        } catch (IllegalStateException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         progressBar.setProgress(0);
         // Seek bar units are milliseconds, matching getCurrentPosition.

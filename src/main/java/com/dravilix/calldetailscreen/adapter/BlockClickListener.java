@@ -10,31 +10,28 @@ import com.dravilix.calldetailscreen.callblocker.calllog.BlockerDatabase;
 import com.dravilix.calldetailscreen.callblocker.ui.BlackListActivity;
 import com.dravilix.calldetailscreen.callblocker.ui.BlockConfirmationActivity;
 
-/**
- * The number field holds the caller name passed in, not a phone number.
- */
 class BlockClickListener implements  View.OnClickListener{
 
-    final  String phoneNumber,number;
+    final  String phoneNumber,name;
     final Context context;
     final CallLogAdapter.ViewHolder holder;
     final CallLogAdapter adapter;
-    BlockClickListener(CallLogAdapter callLogAdapter, String name, Context context, String _phoneNumber, CallLogAdapter.ViewHolder holder) {
+    BlockClickListener(CallLogAdapter callLogAdapter, String name, Context context, String phoneNumber, CallLogAdapter.ViewHolder holder) {
         adapter = callLogAdapter;
-        number = name;
+        this.name = name;
         this.context = context;
-        phoneNumber = _phoneNumber;
+        this.phoneNumber = phoneNumber;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        String n_number = TextUtils.isEmpty(number)? "Unknown" : number;
+        String displayName = TextUtils.isEmpty(name)? "Unknown" : name;
 
         BlockerDatabase blockListManager = new BlockerDatabase(context);
         // Either the name (or "Unknown") or the phone number being on the block list opens the
         // block list screen. Otherwise the confirmation screen opens.
-        if(blockListManager.isContactSaved(n_number) || blockListManager.isNumberBlocked(phoneNumber)){
+        if(blockListManager.isContactSaved(displayName) || blockListManager.isNumberBlocked(phoneNumber)){
             Intent intent = new Intent(context,BlackListActivity.class);
             // NEW_TASK is required when starting an activity from a context that is not an
             // Activity.
@@ -44,7 +41,7 @@ class BlockClickListener implements  View.OnClickListener{
             Intent intent = new Intent(context, BlockConfirmationActivity.class);
             Log.e("Phone Number(Adapter)",""+ phoneNumber);
             intent.putExtra("phoneNumber", phoneNumber);
-            intent.putExtra("name", n_number);
+            intent.putExtra("name", displayName);
             // The location is read from the view at click time, so it shows whatever lookup has
             // finished by then.
             intent.putExtra("location",holder.locationView.getText());

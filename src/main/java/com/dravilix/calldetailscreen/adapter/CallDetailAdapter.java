@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,13 +57,13 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
    * zero-padded.
    */
   private String formatDate(long date) {
-    Calendar calender = Calendar.getInstance();
-    calender.setTimeInMillis(date);
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(date);
 
-    int day = calender.get(Calendar.DATE);
-    int year = calender.get(Calendar.YEAR);
+    int day = calendar.get(Calendar.DATE);
+    int year = calendar.get(Calendar.YEAR);
 
-    return day + "-" + calender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "-" + year;
+    return day + "-" + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + "-" + year;
   }
 
   /**
@@ -70,11 +71,11 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
    * "2 : 07 PM", 12:30 gives "12 : 30 PM" and 0:30 gives "12 : 30 AM".
    */
   private String formatTime(long date) {
-    Calendar calender = Calendar.getInstance();
-    calender.setTimeInMillis(date);
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(date);
 
-    int hour = calender.get(Calendar.HOUR_OF_DAY);
-    int minute = calender.get(Calendar.MINUTE);
+    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+    int minute = calendar.get(Calendar.MINUTE);
 
     String dayTime = "AM";
     String time = "";
@@ -106,13 +107,13 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
     return time;
   }
 
-  public CallInfo getCall(int groupPosition, int childPosititon) {
-    return callsByGroup.get(groupKeys.get(groupPosition)).get(childPosititon);
+  public CallInfo getCall(int groupPosition, int childPosition) {
+    return callsByGroup.get(groupKeys.get(groupPosition)).get(childPosition);
   }
 
   @Override
-  public Object getChild(int groupPosition, int childPosititon) {
-    return getCall(groupPosition, childPosititon);
+  public Object getChild(int groupPosition, int childPosition) {
+    return getCall(groupPosition, childPosition);
   }
 
   @Override
@@ -183,9 +184,9 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
       ContactNumber.setText(call.getNumber());
       // The call type must parse as an integer. 1 shows incoming, 2 shows outgoing, and any
       // other value shows missed.
-      if (Integer.parseInt(call.getCallType()) == 1) {
+      if (Integer.parseInt(call.getCallType()) == CallLog.Calls.INCOMING_TYPE) {
         imageview_calltype.setImageResource(R.drawable.ic_incomingcall);
-      } else if (Integer.parseInt(call.getCallType()) == 2) {
+      } else if (Integer.parseInt(call.getCallType()) == CallLog.Calls.OUTGOING_TYPE) {
         imageview_calltype.setImageResource(R.drawable.ic_outgoingcall);
       } else {
         imageview_calltype.setImageResource(R.drawable.ic_misscall);
@@ -323,7 +324,6 @@ public class CallDetailAdapter extends BaseExpandableListAdapter {
       // The new URI is not drawn now. It is used the next time this row is bound, since nothing
       // here refreshes the list.
       if (resultUri != null) {
-        callInfo = getCall(groupPosition, childPosition);
         callInfo.setPhotoUri(resultUri);
       }
 

@@ -93,7 +93,7 @@ public class CallLogAdapter extends GroupedCursorAdapter {
             else {
                 LocationLookupTask task = new LocationLookupTask(holder.locationView);
                 holder.locationView.setTag(R.id.ContactInLocation, task);
-                task.execute(new String[]{TextUtils.equals(cursor.getString(1),"-1") || TextUtils.isEmpty(phoneNumber) ? "" : phoneNumber});
+                task.execute(new String[]{number});
             }
 
 
@@ -187,9 +187,9 @@ public class CallLogAdapter extends GroupedCursorAdapter {
      */
     private class LocationLookupTask extends AsyncTask
     {
-        private TextView nameView;
+        private TextView locationView;
         public LocationLookupTask(TextView view) {
-            nameView =view;
+            locationView =view;
         }
 
         protected CallerInfo queryLocation(String... params) {
@@ -200,17 +200,17 @@ public class CallLogAdapter extends GroupedCursorAdapter {
 
         protected void showResult(CallerInfo result) {
             // A later bind has given the view to another lookup.
-            if (nameView.getTag(R.id.ContactInLocation) != this) return;
+            if (locationView.getTag(R.id.ContactInLocation) != this) return;
             if (result != null && result.getCircle()!=null) {
 
-                nameView.setText(result.getCircle());
+                locationView.setText(result.getCircle());
                 // The tag records which number this text belongs to, and bindView checks it on the
                 // next bind.
-                nameView.setTag(result.getNumber());
+                locationView.setTag(result.getNumber());
             } else {
                 // Used when there is no result or the result has no location.
-                nameView.setText(R.string.unknown1);
-                nameView.setTag(null);
+                locationView.setText(R.string.unknown1);
+                locationView.setTag(null);
             }
             super.onPostExecute(result);
         }

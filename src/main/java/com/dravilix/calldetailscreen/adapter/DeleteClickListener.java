@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards a delete tap for one position, then redraws the list.
  */
 class DeleteClickListener implements View.OnClickListener {
-    final CallLogAdapter2 adapter;
+    final RecordingListAdapter adapter;
     final int position;
 
-    DeleteClickListener(CallLogAdapter2 adapter, int position) {
+    DeleteClickListener(RecordingListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

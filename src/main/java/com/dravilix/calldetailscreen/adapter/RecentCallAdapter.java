@@ -48,7 +48,7 @@ public class RecentCallAdapter extends BaseAdapter {
   }
 
   @Override
-  public View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+  public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null){
       convertView = inflater.inflate(R.layout.list_items, null);
     }

@@ -9,30 +9,30 @@ import android.view.View;
 import com.dravilix.calldetailscreen.ContactRecordingListActivity;
 
 /**
- * Opens the recordings screen for the clicked row. The number field holds the caller name.
+ * Opens the recordings screen for the clicked row.
  */
 class RecordingClickListener implements View.OnClickListener {
 
-    final String number, phoneNumber;
+    final String name, phoneNumber;
     final Context context;
     final CallLogAdapter adapter;
     final CallLogAdapter.ViewHolder holder;
 
-    RecordingClickListener(CallLogAdapter callLogAdapter, String name, Context context, String _phoneNumber, CallLogAdapter.ViewHolder holder) {
+    RecordingClickListener(CallLogAdapter callLogAdapter, String name, Context context, String phoneNumber, CallLogAdapter.ViewHolder holder) {
         adapter  = callLogAdapter;
-        number = name;
+        this.name = name;
         this.context = context;
-        phoneNumber = _phoneNumber;
+        this.phoneNumber = phoneNumber;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        String n_number = TextUtils.isEmpty(number)? "Unknown" : number;
+        String displayName = TextUtils.isEmpty(name)? "Unknown" : name;
         Intent intent = new Intent(context, ContactRecordingListActivity.class);
         Log.e("Phone Number(Adapter)",""+ phoneNumber);
         intent.putExtra("phoneNumber", phoneNumber);
-        intent.putExtra("name", n_number);
+        intent.putExtra("name", displayName);
         // The location is the view's text at click time, which may still be the unknown label.
         intent.putExtra("location",holder.locationView.getText());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

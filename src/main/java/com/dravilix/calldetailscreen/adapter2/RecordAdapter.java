@@ -29,7 +29,7 @@ public class RecordAdapter extends BaseAdapter
 	
 	Context context;
 	ArrayList<ContactInfo> records;
-	String lastName;
+	String lastNumber;
 	ContactImageLoader imageResolver;
 
 	private LayoutInflater inflater;
@@ -84,9 +84,9 @@ public class RecordAdapter extends BaseAdapter
 		}
 		
 		if (records.get(position).getPhoneNumber() != null) {
-			// lastName is shared by all rows and ends up holding the number of the last bound row.
+			// lastNumber is shared by all rows and ends up holding the number of the last bound row.
 			// The click listener overwrites it from its own position.
-			lastName = records.get(position).getPhoneNumber();
+			lastNumber = records.get(position).getPhoneNumber();
 		} 
 		
 		number.setText(records.get(position).getPhoneNumber());
@@ -106,10 +106,10 @@ public class RecordAdapter extends BaseAdapter
 		// Placeholder shown until the lookup task finishes.
 		location.setText(R.string.loading_dialoge);
 		
-		// A stored alternate name skips the lookup. A successful lookup stores one, so each row is
+		// A stored location skips the lookup. A successful lookup stores one, so each row is
 		// looked up once at most after it succeeds.
-		if (records.get(position).getAlternateName() != null) {
-			location.setText(records.get(position).getAlternateName());
+		if (records.get(position).getLocation() != null) {
+			location.setText(records.get(position).getLocation());
 			location.setTag(R.id.locationTV, null);
 		} else {
 			ContactLookupTask task = new ContactLookupTask(location, position);
@@ -153,19 +153,19 @@ private class ContactLookupTask extends AsyncTask<String, Integer, CallerInfo>
 				boolean hasCountryCode = false;
 				String id = params[0];
 				// The number is read again from the contact id, not taken from the row.
-				String lastName = ContactHelper.getPhoneNumberByContactId(context, params[0]);
+				String number = ContactHelper.getPhoneNumberByContactId(context, params[0]);
 				
-				if (lastName != null && lastName.startsWith("+")) {
+				if (number != null && number.startsWith("+")) {
 					hasCountryCode = true;
 				}
 				// Numbers without a leading + get a country code added before the lookup.
-				if (lastName != null && !hasCountryCode) {
-					lastName = ContactHelper.addCountryCode(lastName);
+				if (number != null && !hasCountryCode) {
+					number = ContactHelper.addCountryCode(number);
 				}
 				
-				tempInfo = CallerInfoLookup.lookupByNumber(lastName, context);
+				tempInfo = CallerInfoLookup.lookupByNumber(number, context);
 				
-				tempInfo.setNumber(lastName);
+				tempInfo.setNumber(number);
 				
 				return tempInfo;
 			}
@@ -176,7 +176,7 @@ private class ContactLookupTask extends AsyncTask<String, Integer, CallerInfo>
 				if (result != null && result.getCircle() != null) {
 					// Guards against the list having shrunk while the lookup ran.
 					if (position<records.size()) {
-						records.get(position).setAlternateName(result.getCircle());
+						records.get(position).setLocation(result.getCircle());
 						records.get(position).setPhoneNumber(result.getNumber());
 						
 						locationView.setText(result.getCircle());

@@ -13,7 +13,7 @@ class RecordClickListener implements View.OnClickListener {
 	final int position;
 	final RecordAdapter adapter;
 
-	private String type;
+	private String name;
 	RecordClickListener(RecordAdapter adapter, int position) {
 
 		this.adapter = adapter;
@@ -25,26 +25,26 @@ class RecordClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		if (adapter.records.get(position).getPhoneNumber() != null) {
-			adapter.lastName = adapter.records.get(position).getPhoneNumber();
+			adapter.lastNumber = adapter.records.get(position).getPhoneNumber();
 		} else {
 			// This row's number is not known yet, and another row's must not be used.
-			adapter.lastName = null;
+			adapter.lastNumber = null;
 		}
 		// Same rule as the lookup task: numbers without a leading + get a country code.
-		if (adapter.lastName != null && !adapter.lastName.startsWith("+")) {
-			adapter.lastName = ContactHelper.addCountryCode(adapter.lastName);
+		if (adapter.lastNumber != null && !adapter.lastNumber.startsWith("+")) {
+			adapter.lastNumber = ContactHelper.addCountryCode(adapter.lastNumber);
 		}
 
-		// type stays null when the row has no display name.
+		// name stays null when the row has no display name.
 		if (adapter.records.get(position).getDisplayName() != null) {
-			type = adapter.records.get(position).getDisplayName();
+			name = adapter.records.get(position).getDisplayName();
 		}
 
 
 		// A number shorter than 10 characters after this step opens nothing.
-		if (adapter.lastName != null && adapter.lastName.length() >= 10)
+		if (adapter.lastNumber != null && adapter.lastNumber.length() >= 10)
 		{
-			new CallerInfoDialog(adapter.context, adapter.lastName, type, "center", 0);
+			new CallerInfoDialog(adapter.context, adapter.lastNumber, name, "center", 0);
 		}
 
 	}

@@ -14,7 +14,7 @@ public class ContactInfo implements Serializable{
 	private String phoneNumber;
 	// Kept as text, since a Uri cannot be serialized.
 	private String photoUri;
-	private String alternateName;
+	private String location;
 
     public String getPhoneNumber() {
         return phoneNumber;
@@ -40,11 +40,11 @@ public class ContactInfo implements Serializable{
     /**
      * Kept alongside the display name, and set separately from it.
      */
-    public void setAlternateName(String alternateName) {
-        this.alternateName = alternateName;
+    public void setLocation(String location) {
+        this.location = location;
     }
-    public String getAlternateName() {
-        return alternateName;
+    public String getLocation() {
+        return location;
     }
     public void setDisplayName(String displayName) {
         this.name = displayName;

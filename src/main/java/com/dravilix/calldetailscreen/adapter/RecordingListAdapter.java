@@ -14,14 +14,14 @@ import com.dravilix.calldetailscreen.model.CallRecord;
 
 import java.util.ArrayList;
 
-public class CallLogAdapter2 extends BaseAdapter {
+public class RecordingListAdapter extends BaseAdapter {
 
   private ArrayList<CallRecord> calls;
   private Context context;
   private LayoutInflater inflater;
   PositionListener deleteListener;
 
-  public CallLogAdapter2(Context ctx, ArrayList<CallRecord> callRecords, PositionListener deleteListener) {
+  public RecordingListAdapter(Context ctx, ArrayList<CallRecord> callRecords, PositionListener deleteListener) {
     this.context = ctx;
     this.calls = callRecords;
     inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,7 +45,7 @@ public class CallLogAdapter2 extends BaseAdapter {
   }
 
   @Override
-  public View getView(final int position, android.view.View convertView, android.view.ViewGroup parent) {
+  public View getView(final int position, View convertView, ViewGroup parent) {
     if (convertView == null){
       convertView = inflater.inflate(R.layout.list_items_call_log, null);
     }
