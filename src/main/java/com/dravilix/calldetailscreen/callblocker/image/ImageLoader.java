@@ -160,8 +160,7 @@ public abstract class ImageLoader {
 		
 		 @Override
 	     protected void onPostExecute(Object out) {
-			 Bitmap imageDrawable = (Bitmap) out;
-			 showBitmap(imageDrawable);
+			 showBitmap((Bitmap) out);
 		 }
 		 
 		 protected void showBitmap(Bitmap bitmap){
@@ -182,7 +181,7 @@ public abstract class ImageLoader {
 	        }
 		 
 		 protected void notifyCancelled(Bitmap bitmap){
-			 super.onCancelled((Bitmap) bitmap);
+			 super.onCancelled(bitmap);
 	           
                synchronized (pauseLock) {
             	   pauseLock.notifyAll();

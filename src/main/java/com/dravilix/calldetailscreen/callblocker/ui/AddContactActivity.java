@@ -112,8 +112,8 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 	    	}
 	    }else if(resultCode==RESULT_OK && requestCode == requestPickCall){
 	        String contactId = "";
-	        String contactName_default = null;
-	    	String name_default = data.getStringExtra("name");
+	        String thumbnailUri = null;
+	    	String name = data.getStringExtra("name");
 	    	blockedNumber = data.getStringExtra("number");
 			String[] details =  ContactHelper.getContactDetails(this, blockedNumber);
 			if(details[0] != null){
@@ -122,16 +122,16 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 	    	// details[2] is the thumbnail uri. It goes in the same argument slot the contact pick
 	    	// uses for its photo uri.
 	    	if(!TextUtils.isEmpty(details[2])){
-	    		contactName_default = details[2];
+	    		thumbnailUri = details[2];
 	    	}
 	    	callPicked = true;
 
 	    	if(callPicked){
 	    		BlockerDatabase db = new BlockerDatabase(getBaseContext());
-	    		if(name_default == null){
+	    		if(name == null){
 	    			db.insertContact("", blockedNumber, "", "", "", "0", "Exactly Same");
 	    		}else{
-	    			db.insertContact(contactId, name_default, "", "", contactName_default == null ? "" : contactName_default, "0", null);
+	    			db.insertContact(contactId, name, "", "", thumbnailUri == null ? "" : thumbnailUri, "0", null);
 	    		}
 				if (db != null) {
 					db.close();
@@ -217,7 +217,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		// Plays the reverse transition on leaving, only above API 11.
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 		}
 		super.onPause();

@@ -137,31 +137,31 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 
 	// Picks the contact photo size from the screen height
 	private short computePhotoSize(Context context) {
-		short videoHeight = 0;
+		short screenHeight = 0;
 		short photoSize = 0;
 		try {
 			// The height is cast to short, and 0 means it could not be read, which triggers the
 			// Display fallback below.
-			videoHeight = (short) context.getResources().getDisplayMetrics().heightPixels;
+			screenHeight = (short) context.getResources().getDisplayMetrics().heightPixels;
 		} catch (Exception e) {
 		}
-		if (videoHeight == 0) {
-			videoHeight = (short) ((WindowManager) context
+		if (screenHeight == 0) {
+			screenHeight = (short) ((WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay().getHeight();
 		}
 
 		// Bands: 320-479 gives 40, 480-799 gives 60, 800-959 gives 120, 960-1023 gives 170, and
 		// 1024 or more gives 190. Anything under 320 gives 50.
-		if (videoHeight >= 320 && videoHeight < 480)
+		if (screenHeight >= 320 && screenHeight < 480)
 			photoSize = 40;
-		else if (videoHeight > 479 && videoHeight < 800)
+		else if (screenHeight > 479 && screenHeight < 800)
 			photoSize = 60;
-		else if (videoHeight > 799 && videoHeight < 960)
+		else if (screenHeight > 799 && screenHeight < 960)
 			photoSize = 120;
-		else if (videoHeight > 959 && videoHeight < 1024)
+		else if (screenHeight > 959 && screenHeight < 1024)
 			photoSize = 170;
-		else if (videoHeight > 1023)
+		else if (screenHeight > 1023)
 			photoSize = 190;
 		else
 			photoSize = 50;
@@ -531,7 +531,7 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
 	@Override 
 	protected void onPause() {
 		// Plays the reverse transition on leaving, only above API level 11.
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 
 		super.onPause();

@@ -80,29 +80,29 @@ public class BlockConfirmationActivity extends Activity {
 
 	public void onClickYes(View v) {
 
-		String callerName = "";
-		// The lookup result holds the caller name at index 0 and the location at index 2.
-		// callerName stays empty when there is no name.
-		String[] array = ContactHelper.getContactDetails(BlockConfirmationActivity.this,
+		String contactId = "";
+		// The lookup result holds the contact id at index 0 and the thumbnail URI at index 2.
+		// contactId stays empty when there is no contact.
+		String[] details = ContactHelper.getContactDetails(this,
 				phoneNumber);
-		if (array[0] != null) {
-			callerName = array[0];
+		if (details[0] != null) {
+			contactId = details[0];
 		}
-		String location = null;
-		if (!TextUtils.isEmpty(array[2])) {
-			location = array[2];
+		String thumbnailUri = null;
+		if (!TextUtils.isEmpty(details[2])) {
+			thumbnailUri = details[2];
 		}
 		
 		BlockerDatabase db = new BlockerDatabase(getBaseContext());
 
 		if (name == null || name.equalsIgnoreCase("Unknown"))
-			db.insertContact(callerName, phoneNumber, "", "", "", "0", "Exactly Same");
+			db.insertContact(contactId, phoneNumber, "", "", "", "0", "Exactly Same");
 
 		else {
-			// Location is stored only in this branch, and a missing location is stored as an empty
-			// string.
-			db.insertContact(callerName, name, "", "", location == null ? ""
-					: location, "0", null);
+			// The thumbnail URI is stored only in this branch, and a missing one is stored as an
+			// empty string.
+			db.insertContact(contactId, name, "", "", thumbnailUri == null ? ""
+					: thumbnailUri, "0", null);
 
 		}
 		if (db != null)

@@ -96,7 +96,7 @@ public class BlockedListActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		// Plays the reverse transition on leaving, only above API level 11.
-		if(Build.VERSION.SDK_INT > 11)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
 
 		super.onPause();

@@ -83,18 +83,18 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 
 	@SuppressLint("ValidFragment")
 	public class BlockConfirmDialog extends DialogFragment {
-		String number;
+		String contactId;
 		String name;
-		String fallbackLabel;
+		String number;
 
 		/**
-		 * Either label may be null or empty. onCreateDialog then falls back from the name to the
-		 * fallback label.
+		 * Either the name or the number may be null or empty. onCreateDialog then falls back from
+		 * the name to the number.
 		 */
-		public BlockConfirmDialog(String num, String label, String fall) {
-			number = num;
-			name = label;
-			fallbackLabel = fall;
+		public BlockConfirmDialog(String contactId, String name, String number) {
+			this.contactId = contactId;
+			this.name = name;
+			this.number = number;
 		}
 
 		// Adapter that created this dialog
@@ -106,13 +106,13 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			// Title prefers the name, then the fallback label. With both empty, the dialog has no
+			// Title prefers the name, then the number. With both empty, the dialog has no
 			// title at all.
 			if (name != null && !"".equals(name)) {
 				builder.setTitle(context.getString(R.string.block) + name);
 			} else {
-				if (fallbackLabel != null && !"".equals(fallbackLabel)) {
-					builder.setTitle(context.getString(R.string.block) + fallbackLabel);
+				if (number != null && !"".equals(number)) {
+					builder.setTitle(context.getString(R.string.block) + number);
 				}
 
 			}
@@ -190,9 +190,9 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 		}
 	}
 
-	public void showBlockDialog(String number, String name, String label) {
+	public void showBlockDialog(String contactId, String name, String number) {
 		// The adapter's context must then be the activity that shows the dialog.
-		new BlockConfirmDialog(number, name, label).show(((android.app.Activity) context).getFragmentManager(), "block");
+		new BlockConfirmDialog(contactId, name, number).show(((android.app.Activity) context).getFragmentManager(), "block");
 	}
 
 	@Override

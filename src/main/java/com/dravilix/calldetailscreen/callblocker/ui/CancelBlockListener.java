@@ -9,8 +9,8 @@ class CancelBlockListener implements DialogInterface.OnClickListener {
 
 	final CallLogAdapter.BlockConfirmDialog dialog;
 
-	CancelBlockListener(CallLogAdapter.BlockConfirmDialog blockconfirmdialog) {
-		dialog = blockconfirmdialog;
+	CancelBlockListener(CallLogAdapter.BlockConfirmDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

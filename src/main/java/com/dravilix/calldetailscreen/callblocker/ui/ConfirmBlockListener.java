@@ -12,32 +12,32 @@ import com.dravilix.calldetailscreen.callblocker.utils.ContactHelper;
 class ConfirmBlockListener implements DialogInterface.OnClickListener {
 	final CallLogAdapter.BlockConfirmDialog dialog;
 
-	ConfirmBlockListener(CallLogAdapter.BlockConfirmDialog blockconfirmdialog) {
-		dialog = blockconfirmdialog;
+	ConfirmBlockListener(CallLogAdapter.BlockConfirmDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		BlockerDatabase bdb = new BlockerDatabase(this.dialog.getAdapter().context);
 
-		// Without both a name and a number, only the fallback label is stored, and the other
+		// Without both a name and a contact id, only the number is stored, and the other
 		// fields stay empty.
-		if (this.dialog.name == null || "".equals(this.dialog.name) || this.dialog.number == null || "".equals(this.dialog.number)) {
-			bdb.insertContact("", this.dialog.fallbackLabel, "", "", "", "0", "Exactly Same");
+		if (this.dialog.name == null || "".equals(this.dialog.name) || this.dialog.contactId == null || "".equals(this.dialog.contactId)) {
+			bdb.insertContact("", this.dialog.number, "", "", "", "0", "Exactly Same");
 			if (bdb != null) {
 				bdb.close();
 			}
 		} else {
-			// The lookup is keyed by the fallback label. A non-empty third result becomes the
-			// stored label, otherwise an empty string is stored.
-			String result[] = ContactHelper.getContactDetails(this.dialog.getAdapter().context, this.dialog.fallbackLabel);
+			// The lookup is keyed by the number. A non-empty thumbnail URI is stored, otherwise an
+			// empty string is stored.
+			String details[] = ContactHelper.getContactDetails(this.dialog.getAdapter().context, this.dialog.number);
 
-			String label = null;
-			if (!TextUtils.isEmpty(result[2])) {
-				label = result[2];
+			String thumbnailUri = null;
+			if (!TextUtils.isEmpty(details[2])) {
+				thumbnailUri = details[2];
 			}
 
-			bdb.insertContact(this.dialog.number, this.dialog.name, "", "", label == null ? "" : label, "0", null);
+			bdb.insertContact(this.dialog.contactId, this.dialog.name, "", "", thumbnailUri == null ? "" : thumbnailUri, "0", null);
 			bdb.close();
 		}
 	}

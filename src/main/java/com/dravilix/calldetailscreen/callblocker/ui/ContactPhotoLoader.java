@@ -13,11 +13,11 @@ class ContactPhotoLoader extends ImageLoader {
 	final ContactsListFragment.ContactsListAdapter adapter;
 	final ContactsListFragment fragment;
 
-	ContactPhotoLoader(ContactsListFragment.ContactsListAdapter contactslistadapter, Context context, int i, boolean flag, ContactsListFragment contactslistfragment) {
-		super(context, i, flag);
+	ContactPhotoLoader(ContactsListFragment.ContactsListAdapter adapter, Context context, int imageSize, boolean fade, ContactsListFragment fragment) {
+		super(context, imageSize, fade);
 
-		adapter = contactslistadapter;
-		fragment = contactslistfragment;
+		this.adapter = adapter;
+		this.fragment = fragment;
 	}
 
 	// Loads the contact photo for the given key at this loader's image size
@@ -25,7 +25,7 @@ class ContactPhotoLoader extends ImageLoader {
 	protected Bitmap processBitmap(Object data) {
 		// The data key must be a String, and any other type throws ClassCastException. The photo
 		// is fetched at this loader's configured image size.
-		return ContactsListFragment.access$000(fragment, (String) data, getImageSize());
+		return fragment.loadPhoto((String) data, getImageSize());
 	}
 
 }

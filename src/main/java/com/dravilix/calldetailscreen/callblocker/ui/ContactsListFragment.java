@@ -195,7 +195,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
             String[] strArr = new String[6];
             strArr[0] = "_id";
             strArr[1] = "lookup";
-            strArr[2] = (CompatUtils.isHoneycombOrLater() ? "display_name" : "display_name");
+            strArr[2] = (CompatUtils.isHoneycombOrLater() ? ContactsContract.Contacts.DISPLAY_NAME_PRIMARY : ContactsContract.Contacts.DISPLAY_NAME);
             // Index 3 holds whatever loadPhoto expects for the platform.
             strArr[3] = (CompatUtils.isHoneycombOrLater() ? "photo_thumb_uri" : "_id");
             strArr[4] = sortKey;
@@ -209,7 +209,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
          */
         private static String buildSelection() {
             StringBuilder selection = new StringBuilder();
-            selection.append((CompatUtils.isHoneycombOrLater() ? "display_name" : "display_name"));
+            selection.append((CompatUtils.isHoneycombOrLater() ? ContactsContract.Contacts.DISPLAY_NAME_PRIMARY : ContactsContract.Contacts.DISPLAY_NAME));
             selection.append("<>''");
             selection.append(" AND ");
             selection.append("in_visible_group");
@@ -228,17 +228,10 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
     }
 
     /**
-     * Forwards to loadPhoto so classes outside this one can load a contact photo.
-     */
-    static Bitmap access$000(ContactsListFragment fragment, String photoId, int width) {
-        return fragment.loadPhoto(photoId, width);
-    }
-
-    /**
      * Returns null when the fragment is not attached or the photo stream is not found; any other
      * throwable is rethrown after closing the stream.
      */
-    private Bitmap loadPhoto(String photoId, int width) {
+    Bitmap loadPhoto(String photoId, int width) {
         if (isAdded() && getActivity() != null) {
             Bitmap photo = null;
             Uri photoUri = null;
@@ -369,7 +362,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
         // Before Honeycomb there is no SearchView; onOptionsItemSelected falls back to the
         // activity's search dialog.
         if (CompatUtils.isHoneycombOrLater()) {
-            final SearchManager searchManager = (SearchManager) getActivity().getSystemService("search");
+            final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             SearchView searchView = (SearchView) searchItem.getActionView();
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setOnQueryTextListener(new ContactsQueryListener(this));
@@ -378,11 +371,10 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
             }
             // Puts a restored search back into the view without submitting it.
             if (query != null) {
-                String savedQuery = query;
                 if (CompatUtils.isIceCreamSandwichOrLater()) {
                     searchItem.expandActionView();
                 }
-                searchView.setQuery(savedQuery, false);
+                searchView.setQuery(query, false);
             }
         }
     }
@@ -419,7 +411,7 @@ public class ContactsListFragment extends ListFragment implements LoaderManager.
                 break;
             case R.id.menu_add_contact:
                 // Opens the system contact editor to insert a new contact.
-                addContactIntent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
+                addContactIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                 startActivity(addContactIntent);
                 break;
             default:

@@ -6,8 +6,8 @@ import android.widget.SearchView;
 class ContactsQueryListener implements SearchView.OnQueryTextListener {
 	final ContactsListFragment fragment;
 
-	ContactsQueryListener(ContactsListFragment contactslistfragment) {
-		fragment = contactslistfragment;
+	ContactsQueryListener(ContactsListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

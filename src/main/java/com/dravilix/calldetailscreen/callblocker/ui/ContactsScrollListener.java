@@ -8,8 +8,8 @@ import android.widget.AbsListView;
 class ContactsScrollListener implements android.widget.AbsListView.OnScrollListener {
 	final ContactsListFragment fragment;
 
-	ContactsScrollListener(ContactsListFragment contactslistfragment) {
-		fragment = contactslistfragment;
+	ContactsScrollListener(ContactsListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 class ContactsSearchCollapseListener implements android.view.MenuItem.OnActionExpandListener {
 	final ContactsListFragment fragment;
 
-	ContactsSearchCollapseListener(ContactsListFragment contactslistfragment) {
-		fragment = contactslistfragment;
+	ContactsSearchCollapseListener(ContactsListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

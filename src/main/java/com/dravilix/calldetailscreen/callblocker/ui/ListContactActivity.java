@@ -54,9 +54,9 @@ public class ListContactActivity extends Activity implements ContactsListFragmen
         // Action bar styling is skipped if the platform lacks the call.
         if (CompatUtils.hasActionBar()) {
             try {
-                ActionBar actiObar = getActionBar();
-                if (actiObar != null) {
-                    actiObar.setBackgroundDrawable(getResources().getDrawable(
+                ActionBar actionBar = getActionBar();
+                if (actionBar != null) {
+                    actionBar.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.bg_top));
                 }
 
@@ -77,7 +77,7 @@ public class ListContactActivity extends Activity implements ContactsListFragmen
     @Override
     public void onPause() {
         // The closing transition is applied only on SDK levels above 11.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
         }
         super.onPause();

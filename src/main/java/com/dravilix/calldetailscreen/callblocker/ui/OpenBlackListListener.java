@@ -11,8 +11,8 @@ class OpenBlackListListener implements android.view.View.OnClickListener {
 	final BlockedCallLogAdapter adapter;
 
 
-	OpenBlackListListener(BlockedCallLogAdapter blockedcalllogadapter) {
-		adapter = blockedcalllogadapter;
+	OpenBlackListListener(BlockedCallLogAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

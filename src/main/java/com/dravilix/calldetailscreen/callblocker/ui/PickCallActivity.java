@@ -99,7 +99,7 @@ public class PickCallActivity extends Activity implements AdapterView.OnItemClic
 
     @Override
     public void onPause() {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
         }
         super.onPause();
@@ -134,7 +134,7 @@ public class PickCallActivity extends Activity implements AdapterView.OnItemClic
             char c = query.charAt(i);
             if (c >= '0' && c <= '9') {
                 // c - 48 maps '0'..'9' to 0..9, so t9lookup needs at least ten entries.
-                filterBuffer.append(keyWords[c - 48]);
+                filterBuffer.append(keyWords[c - '0']);
             } else if (c == '+') {
                 filterBuffer.append(c);
             } else {
@@ -155,15 +155,13 @@ public class PickCallActivity extends Activity implements AdapterView.OnItemClic
             // Without prefixMatch the leading "*" lets the match start anywhere in the name.
             wildCardChar = "*";
         }
-        StringBuilder t9lookup = filterBuffer;
-        String queryNumbers = query;
         if (phoneMode) {
             selection = "(display_name GLOB ?) OR (data1 LIKE ?)";
             // The raw query matches the start of the phone number, e.g. "55" gives "55%".
-            selectionArgs = new String[]{wildCardChar + t9lookup.toString() + "*", queryNumbers + "%"};
+            selectionArgs = new String[]{wildCardChar + filterBuffer.toString() + "*", query + "%"};
         } else {
             selection = "(has_phone_number = 1) AND display_name GLOB ?";
-            selectionArgs = new String[]{wildCardChar + t9lookup.toString() + "*"};
+            selectionArgs = new String[]{wildCardChar + filterBuffer.toString() + "*"};
         }
         StringBuilder orderBy = new StringBuilder();
         if (starredFirst) {
@@ -200,17 +198,17 @@ public class PickCallActivity extends Activity implements AdapterView.OnItemClic
                     if (c.moveToFirst()) {
                         // Defaults to the first row's number; a row flagged is_super_primary
                         // replaces it.
-                        String use_number = c.getString(c.getColumnIndex("data1"));
+                        String number = c.getString(c.getColumnIndex("data1"));
                         do {
                             if (c.getInt(c.getColumnIndex("is_super_primary")) == 1) {
-                                use_number = c.getString(c.getColumnIndex("data1"));
+                                number = c.getString(c.getColumnIndex("data1"));
                                 break;
                             }
                         } while (c.moveToNext());
                         c.close();
                         // The number is encoded into a tel: URI and dialled directly with
                         // ACTION_CALL.
-                        Uri uri = Uri.parse("tel:" + Uri.encode(use_number));
+                        Uri uri = Uri.parse("tel:" + Uri.encode(number));
                         Intent intent = new Intent(Intent.ACTION_CALL, uri);
                         startActivity(intent);
                         finish();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.Toast;
@@ -83,8 +82,6 @@ public class ContactHelper {
      */
     public static String[] getContactDetails(Context context, String phoneNumber) {
     	String thumbnailUri = null;
-    	if(Build.VERSION.SDK_INT >= 16){
-    	}
         String contactName;
     	String contactId = null;
     	String lookupKey = "";
