@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 
 import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -56,32 +57,32 @@ public class CallHelper {
         Phonenumber.PhoneNumber numberProto;
 
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor contactEurekaCursor = context.getContentResolver().query(
+        Cursor contactCursor = context.getContentResolver().query(
                 lookupUri,
                 new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
                 null,
                 null,
                 null);
 
-        if (null != contactEurekaCursor) {
+        if (null != contactCursor) {
             try {
-                if (contactEurekaCursor.moveToFirst()) {
+                if (contactCursor.moveToFirst()) {
                     // Each row with a non-null display name overwrites the one before, so the last
                     // such row wins.
                     do {
-                        String contactName = contactEurekaCursor
-                                .getString(contactEurekaCursor
+                        String contactName = contactCursor
+                                .getString(contactCursor
                                         .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                         if (null != contactName) {
                             callerInfo.setName(contactName);
                         }
-                    } while (contactEurekaCursor.moveToNext());
+                    } while (contactCursor.moveToNext());
                 }
                 // The cursor is closed only inside this try, after the loop has finished.
-                if ((null != contactEurekaCursor)
-                        && (!contactEurekaCursor.isClosed())) {
+                if ((null != contactCursor)
+                        && (!contactCursor.isClosed())) {
 
-                    contactEurekaCursor.close();
+                    contactCursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,9 +310,9 @@ public class CallHelper {
         if(recentOnly) {
             Calendar cal = Calendar.getInstance();
             long endtime = cal.getTimeInMillis();
-            // 86400000 ms is one day, so the window is 604800000 ms back from now. It is a rolling
-            // window, not aligned to midnight.
-            long starttime = endtime - 86400000l * 7;
+            // The window is seven days of DAY_IN_MILLIS back from now. It is a rolling window, not
+            // aligned to midnight.
+            long starttime = endtime - DateUtils.DAY_IN_MILLIS * 7;
             cursor = context
                     .getContentResolver()
                     .query(android.provider.CallLog.Calls.CONTENT_URI,
@@ -390,7 +391,7 @@ public class CallHelper {
         if(recentOnly) {
             Calendar cal = Calendar.getInstance();
             long endtime = cal.getTimeInMillis();
-            long starttime = endtime - 86400000l * 7;
+            long starttime = endtime - DateUtils.DAY_IN_MILLIS * 7;
             cursor = context
                     .getContentResolver()
                     .query(android.provider.CallLog.Calls.CONTENT_URI,

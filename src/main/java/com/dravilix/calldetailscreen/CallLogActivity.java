@@ -218,13 +218,12 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 			Cursor cursor = (Cursor) adapter.getItem(position);
 
 			// Column 1 of the call-log cursor. Rows where it is empty or "-1" ignore the tap.
-			String lookupKey = cursor.getString(1);
-			if (!TextUtils.isEmpty(lookupKey) && !TextUtils.equals("-1", lookupKey))
+			String number = cursor.getString(1);
+			if (!TextUtils.isEmpty(number) && !TextUtils.equals("-1", number))
 			{
 				// Looked up by name. getColumnIndex returns -1 if the cursor has no "number"
 				// column.
-				String number = cursor.getString(cursor.getColumnIndex("number"));
-				callNumber(number);
+				callNumber(cursor.getString(cursor.getColumnIndex("number")));
 			}
 		}
 	}
@@ -241,10 +240,10 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 		{
 			Cursor cursor = (Cursor) adapter.getItem(position);
 
-			String lookupkey = cursor.getString(1);
-			if (!TextUtils.isEmpty(lookupkey) && !TextUtils.equals("-1", lookupkey))
+			String number = cursor.getString(1);
+			if (!TextUtils.isEmpty(number) && !TextUtils.equals("-1", number))
 			{
-				queryHandler.lookupContact(lookupkey);
+				queryHandler.lookupContact(number);
 			}
 		}
 		// Returning true consumes the long press, so no item click follows it.
@@ -281,7 +280,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 			{
 				char c = constraintString.charAt(i);
 				// 48 to 57 are '0' to '9'. Digits map to themselves through queryStrings.
-				if ((c >= 48) && (c <= 57))
+				if ((c >= '0') && (c <= '9'))
 				{
 					filter.append(queryStrings[(c - '0')]);
 				}
@@ -373,11 +372,11 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, FilterQuer
 			startQuery(1, null, CallLog.Calls.CONTENT_URI, CallLogAdapter.PROJECTION, null, null, "date DESC");
 		}
 
-		public void lookupContact(String lookupKey)
+		public void lookupContact(String number)
 		{
-			// The lookup key is both the cookie and the encoded filter path segment.
-			startQuery(3, lookupKey, 
-					Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(lookupKey)), 
+			// The number is both the cookie and the encoded filter path segment.
+			startQuery(3, number, 
+					Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), 
 					new String[] { ContactsContract.Data.LOOKUP_KEY }, 
 					null, 
 					null, 

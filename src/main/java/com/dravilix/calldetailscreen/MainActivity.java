@@ -27,11 +27,11 @@ public class MainActivity extends Activity {
      * again.
      */
     private boolean isFirstLaunch() {
-        return getSharedPreferences(getString(R.string.app_name), 0).getBoolean("firsttime", true);
+        return getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getBoolean("firsttime", true);
     }
 
     private void markFirstLaunchDone() {
-        SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.app_name), 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit();
         editor.putBoolean("firsttime", false);
         // commit() writes synchronously, so the flag is on disk before onCreate continues.
         editor.commit();
@@ -91,8 +91,8 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         // When an exit ad is available, the default back handling is skipped here.
-        if (com.dexati.adclient.AdManager.isExitAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showExitAd(MainActivity.this);
+        if (AdManager.isExitAdAvailable(getApplication())) {
+            AdManager.showExitAd(this);
         } else {
             super.onBackPressed();
         }
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
         // Sizes in density-independent pixels, truncated to int.
         int height = (int) (dm.heightPixels / dm.density);
         int width = (int) (dm.widthPixels / dm.density);
-        LinearLayout bottomAdLayout = (LinearLayout) MainActivity.this.findViewById(R.id.adViewBottom);
+        LinearLayout bottomAdLayout = (LinearLayout) findViewById(R.id.adViewBottom);
         // Banner height is six thirteenths of the screen height using integer division. 640 dp
         // gives 295, which loads a large ad. 480 dp gives 221, which loads a medium ad. 280 dp
         // gives 129, and no ad is loaded.

@@ -99,8 +99,8 @@ public class RecordingListActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }
@@ -155,8 +155,8 @@ public class RecordingListActivity extends Activity implements View.OnClickListe
         RecentCallAdapter adapter = new RecentCallAdapter(getApplicationContext(), RecordStore.records);
         listView.setAdapter(adapter);
 
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
     }
 

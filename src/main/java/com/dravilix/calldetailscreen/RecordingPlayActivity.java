@@ -185,8 +185,8 @@ public class RecordingPlayActivity extends Activity {
             mediaPlayer = null;
         }
 
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
 
         super.onBackPressed();
@@ -203,8 +203,8 @@ public class RecordingPlayActivity extends Activity {
         if (recording != null) {
             initViews();
             this.scheduleProgressUpdate();
-            if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-                com.dexati.adclient.AdManager.showAd();
+            if (AdManager.isAdAvailable(getApplication())) {
+                AdManager.showAd();
             }
         } else {
             finish();

@@ -22,10 +22,9 @@ class RecordingPlayClickListener implements View.OnClickListener {
 						.setImageResource(R.drawable.play_button_selector);
 			} else {
 				if (activity.isPlaying) {
-					AudioManager am = activity.audioManager;
-					int ringerMode = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+					int currentVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					activity.mediaPlayer.start();
-					activity.mediaPlayer.setVolume(ringerMode, ringerMode);
+					activity.mediaPlayer.setVolume(currentVolume, currentVolume);
 					activity.playButton
 							.setImageResource(R.drawable.pause_button_selector);
 					activity.scheduleProgressUpdate();

@@ -31,7 +31,7 @@ public class SearchActivity extends Activity {
     TextView locationView;
     EditText numberInput;
     Spinner countrySpinner;
-    CallerInfo searchHelper;
+    CallerInfo callerInfo;
     private ImageView searchButton;
     private ArrayAdapter<String> countryAdapter;
 
@@ -42,16 +42,16 @@ public class SearchActivity extends Activity {
     public static String getSimCountryCode(Context context) {
         try {
             TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String s1 = mgr.getSimCountryIso();
-            if (s1 != null && s1.length() >= 2) {
+            String simCountry = mgr.getSimCountryIso();
+            if (simCountry != null && simCountry.length() >= 2) {
                 // Locale.US keeps lowercasing independent of the device language.
-                return s1.toLowerCase(Locale.US);
+                return simCountry.toLowerCase(Locale.US);
             }
             // The network country is not reliable on CDMA phones
-            if (mgr.getPhoneType() != 2) {
-                String s2 = mgr.getNetworkCountryIso();
-                if (s2 != null && s2.length() >= 2) {
-                    return s2.toLowerCase(Locale.US);
+            if (mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = mgr.getNetworkCountryIso();
+                if (networkCountry != null && networkCountry.length() >= 2) {
+                    return networkCountry.toLowerCase(Locale.US);
                 }
             }
         } catch (Exception e) {
@@ -73,8 +73,8 @@ public class SearchActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }
@@ -91,9 +91,9 @@ public class SearchActivity extends Activity {
         String currentCountry = null;
         String code = SearchActivity.getSimCountryCode(this);
         if (code != null) {
-            String s4 = CarrierDatabase.getInstance(this).getCountryDialName(code);
+            String countryDialName = CarrierDatabase.getInstance(this).getCountryDialName(code);
             // Keep the text after the first quote, dropping the last character
-            currentCountry = s4.substring(s4.indexOf('"') + 1, s4.length() - 1);
+            currentCountry = countryDialName.substring(countryDialName.indexOf('"') + 1, countryDialName.length() - 1);
         } else {
             // Used when no country code is found.
             currentCountry = "United States (+1)";
@@ -105,8 +105,8 @@ public class SearchActivity extends Activity {
         countrySpinner.setOnItemSelectedListener(new SearchSpinnerListener(this));
         numberInput.setOnClickListener(new SearchCloseListener(this));
         searchButton.setOnClickListener(new SearchButtonListener(this));
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
     }
 }

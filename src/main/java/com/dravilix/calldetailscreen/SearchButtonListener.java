@@ -29,7 +29,7 @@ class SearchButtonListener implements View.OnClickListener {
 		// matches("") is true only for empty text, so whitespace-only input goes to the search
 		// branch. Empty input also clears any earlier result.
 		if (activity.numberInput.getText().toString().matches("")) {
-			activity.searchHelper = null;
+			activity.callerInfo = null;
 			Toast.makeText(activity,
 					R.string.enter_the_valid_number,
 					Toast.LENGTH_SHORT).show();
@@ -49,48 +49,48 @@ class SearchButtonListener implements View.OnClickListener {
 			// The length includes the prefix, so the 9-character example above shows nothing at
 			// all, not even a toast.
 			if (number != null && number.length() >= 10) {
-				activity.searchHelper = null;
+				activity.callerInfo = null;
 				// The lookup runs synchronously inside the click.
-				activity.searchHelper = CallerInfoLookup.lookupCallerInfo(
+				activity.callerInfo = CallerInfoLookup.lookupCallerInfo(
 						activity, number);
 				activity.detailLayout.setVisibility(View.VISIBLE);
 
 				// Each field is shown only when the lookup returned it. Otherwise its view is
 				// emptied and hidden, so no text from an earlier search remains.
-				if (activity.searchHelper != null
-						&& activity.searchHelper.getCarrier() != null
-						&& !activity.searchHelper.getCarrier().isEmpty()) {
+				if (activity.callerInfo != null
+						&& activity.callerInfo.getCarrier() != null
+						&& !activity.callerInfo.getCarrier().isEmpty()) {
 					activity.providerView.setVisibility(View.VISIBLE);
 					activity.providerView
-							.setText(activity.searchHelper.getCarrier());
+							.setText(activity.callerInfo.getCarrier());
 				} else {
 					activity.providerView.setText("");
 					activity.providerView.setVisibility(View.GONE);
 				}
-				if (activity.searchHelper != null
-						&& activity.searchHelper.getName() != null
-						&& !activity.searchHelper.getName().isEmpty()) {
+				if (activity.callerInfo != null
+						&& activity.callerInfo.getName() != null
+						&& !activity.callerInfo.getName().isEmpty()) {
 					activity.nameView.setVisibility(View.VISIBLE);
-					activity.nameView.setText(activity.searchHelper.getName());
+					activity.nameView.setText(activity.callerInfo.getName());
 				} else {
 					activity.nameView.setVisibility(View.GONE);
 					activity.nameView.setText("");
 				}
-				if (activity.searchHelper != null
-						&& activity.searchHelper.getCircle() != null
-						&& !activity.searchHelper.getCircle().isEmpty()) {
+				if (activity.callerInfo != null
+						&& activity.callerInfo.getCircle() != null
+						&& !activity.callerInfo.getCircle().isEmpty()) {
 					activity.locationView.setVisibility(View.VISIBLE);
-					activity.locationView.setText(activity.searchHelper
+					activity.locationView.setText(activity.callerInfo
 							.getCircle());
 				} else {
 					activity.locationView.setVisibility(View.GONE);
 					activity.locationView.setText("");
 				}
-				if (activity.searchHelper != null
-						&& activity.searchHelper.getNumber() != null
-						&& !activity.searchHelper.getNumber().isEmpty()) {
+				if (activity.callerInfo != null
+						&& activity.callerInfo.getNumber() != null
+						&& !activity.callerInfo.getNumber().isEmpty()) {
 					activity.numberView.setVisibility(View.VISIBLE);
-					activity.numberView.setText(activity.searchHelper
+					activity.numberView.setText(activity.callerInfo
 							.getNumber());
 				} else {
 					activity.numberView.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ public class SearchISDActivity extends Activity implements SearchView.OnQueryTex
 
     @Override
     public void onBackPressed() {
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }
@@ -39,16 +39,16 @@ public class SearchISDActivity extends Activity implements SearchView.OnQueryTex
         this.countryAdapter = new ArrayAdapter<String>(this, R.layout.isd_list_item, CountryList.countries);
         this.resultList.setAdapter(this.countryAdapter);
         this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
     }
 
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 }

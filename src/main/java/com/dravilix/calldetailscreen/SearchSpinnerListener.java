@@ -14,7 +14,6 @@ class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		parent.getItemAtPosition(position).toString();
 		// Changing country clears the typed number, since the search prefixes it with the code
 		// from the spinner item.
 		activity.numberInput.setText(null);

@@ -43,8 +43,8 @@ public class SettingActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
         super.onBackPressed();
     }
@@ -58,8 +58,8 @@ public class SettingActivity extends Activity {
         closeButtonBox = (CheckBox) findViewById(R.id.checkBox_closebutton);
         notificationBox = (CheckBox) findViewById(R.id.checkBox_notification);
 
-        if (com.dexati.adclient.AdManager.isAdAvailable(getApplication())) {
-            com.dexati.adclient.AdManager.showAd();
+        if (AdManager.isAdAvailable(getApplication())) {
+            AdManager.showAd();
         }
     }
 

@@ -83,19 +83,19 @@ public class TimeListActivity extends Activity implements CallListListener {
 		listView = (ExpandableListView) findViewById(R.id.expandable_listview);
 		Intent intent = getIntent();
 		title = getString(R.string.list_view);
-		Bundle appInfo = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// With extras present, the result echoes the widget id, or INVALID_APPWIDGET_ID when the
 		// extra is missing.
-		if (appInfo != null) {
-			appWidgetId = appInfo.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		if (extras != null) {
+			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			setResult(RESULT_OK, resultValue);
 		}
-		loadTask = new CallLogLoadTask(TimeListActivity.this,
-				TimeListActivity.this, true, false);
+		loadTask = new CallLogLoadTask(this,
+				this, true, false);
 		loadTask.execute();
 
 		listView.setOnGroupExpandListener(new TimeListExpandListener(this));

@@ -163,7 +163,6 @@ public class CallerInfoDialog {
      * the carrier list that showServiceRegion reads.
      */
     private void loadContactDetails() {
-        final CallerInfo callerInfo = new CallerInfo();
         CallerInfo callerInfoResults = CallerInfoLookup.lookupCallerInfo(context,phoneNumber);
         if (callerInfoResults != null) {
             String circle = callerInfoResults.getCircle();

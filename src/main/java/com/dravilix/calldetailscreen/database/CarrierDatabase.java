@@ -45,7 +45,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         this.context = context;
         // Every file path in this class is built from this directory, so it must be set before
         // prepareDatabase runs.
-        SearchQuery.query = this.context.getApplicationInfo().dataDir + "/databases/";
+        SearchQuery.databaseFolder = this.context.getApplicationInfo().dataDir + "/databases/";
         prepareDatabase();
 
     }
@@ -83,7 +83,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
 
     private boolean isDatabaseExisting() {
         SQLiteDatabase tmpDB = null;
-        String myPath = SearchQuery.query + "Tel_Carriers_db";
+        String myPath = SearchQuery.databaseFolder + "Tel_Carriers_db";
 
 
         try {
@@ -99,7 +99,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         }
         // A file that exists but cannot be opened as SQLite also counts as missing here and is
         // replaced by the copy.
-        return tmpDB != null ? true : false;
+        return tmpDB != null;
 
 
     }
@@ -109,7 +109,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         //Open your local db as the input stream
         InputStream is = context.getAssets().open("Tel_Carriers_db");
         // Path to the just created empty db
-        String outFileName = SearchQuery.query + "Tel_Carriers_db";
+        String outFileName = SearchQuery.databaseFolder + "Tel_Carriers_db";
         //Open the empty db as the output stream
         OutputStream os = new FileOutputStream(outFileName);
         //transfer bytes from the input file to the output file
@@ -144,7 +144,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
     }
 
     public void openDatabase() {
-        String dbPath = SearchQuery.query + "Tel_Carriers_db";
+        String dbPath = SearchQuery.databaseFolder + "Tel_Carriers_db";
         database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
     }
 
@@ -218,14 +218,14 @@ public class CarrierDatabase extends SQLiteOpenHelper {
     }
 
     public String getCircleArea(String state) {
-        String circel_area;
+        String circleArea;
         String value = this.context.getString(R.string.na);
         String columns[] = {"circel_area"};
         String selection = "code" + "=?";
         String[] selectionArgs = {state};
         Cursor qrcursor = database.query("tel_circels", columns, selection, selectionArgs, null, null, null);
         if (qrcursor.moveToFirst()) {
-            circel_area = qrcursor.getString(qrcursor.getColumnIndex("circel_area"));
+            circleArea = qrcursor.getString(qrcursor.getColumnIndex("circel_area"));
 
         } else {
             qrcursor.close();
@@ -233,7 +233,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         }
 
         qrcursor.close();
-        return circel_area;
+        return circleArea;
     }
 
     public CallerInfo getFixedLineDetail(String substring, CallerInfo details) {
@@ -251,7 +251,7 @@ public class CarrierDatabase extends SQLiteOpenHelper {
                 details.setCircle(value);
             } else {
 
-                details.setCircle((String) null);
+                details.setCircle(null);
             }
         } else {
             // On a miss only the slot is reset to 0; the carrier and circle keep whatever values
@@ -271,14 +271,14 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         String selection = "area_code" + "=?";
         String[] selectionArgs = {substring};
         Cursor qrcursor = database.query("table_egypt_std_area_code", columns, selection, selectionArgs, null, null, null);
-        String value1 = null;
+        String location = null;
         if (qrcursor.moveToFirst()) {
             details.setSimSlot(qrcursor.getInt(qrcursor.getColumnIndex("area_code")));
-            value1 = qrcursor.getString(qrcursor.getColumnIndex("locatio"));
-            if (value1 != null) {
-                details.setCircle(value1);
+            location = qrcursor.getString(qrcursor.getColumnIndex("locatio"));
+            if (location != null) {
+                details.setCircle(location);
             } else {
-                details.setCircle((String) null);
+                details.setCircle(null);
             }
 
         } else {
@@ -296,14 +296,14 @@ public class CarrierDatabase extends SQLiteOpenHelper {
         String selection = "area_code" + "=?";
         String[] selectionArgs = {substring};
         Cursor qrcursor = database.query("table_bangladesh_std_area_code", columns, selection, selectionArgs, null, null, null);
-        String value2 = null;
+        String location = null;
         if (qrcursor.moveToFirst()) {
             details.setSimSlot(qrcursor.getInt(qrcursor.getColumnIndex("area_code")));
-            value2 = qrcursor.getString(qrcursor.getColumnIndex("location"));
-            if (value2 != null) {
-                details.setCircle(value2);
+            location = qrcursor.getString(qrcursor.getColumnIndex("location"));
+            if (location != null) {
+                details.setCircle(location);
             } else {
-                details.setCircle((String) null);
+                details.setCircle(null);
             }
         } else {
             details.setSimSlot(0);

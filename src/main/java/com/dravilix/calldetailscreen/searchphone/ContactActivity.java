@@ -121,8 +121,8 @@ public class ContactActivity extends Activity implements SearchView.OnQueryTextL
 				final LoadRecordsTask task = new LoadRecordsTask(ContactActivity.this, this, true);
 				task.execute();
 
-				if (com.dexati.adclient.AdManager.shouldShowAd(getApplication())) {
-					com.dexati.adclient.AdManager.showAd();
+				if (AdManager.shouldShowAd(getApplication())) {
+					AdManager.showAd();
 				}
 			}
 

@@ -8,6 +8,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder;
 import com.dravilix.calldetailscreen.database.CarrierDatabase;
 
 import java.util.Locale;
@@ -34,11 +39,11 @@ public class CallerLookup {
         CallerInfo callerInfo = new CallerInfo();
 
         //use singleton instance
-        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
-        com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder = com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder.getInstance();
-        com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper carrierMapper = com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper.getInstance();
 
-        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = null;
+        Phonenumber.PhoneNumber parsedNumber = null;
 
         Uri photoUri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -52,15 +57,11 @@ public class CallerLookup {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        String _id = cursor
-                                .getString(cursor
-                                        .getColumnIndex(ContactsContract.PhoneLookup._ID));
-
-                        String diplay_name = cursor
+                        String displayName = cursor
                                 .getString(cursor
                                         .getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                        if (diplay_name != null) {
-                            callerInfo.setName(diplay_name);
+                        if (displayName != null) {
+                            callerInfo.setName(displayName);
                         }
                     } while (cursor.moveToNext());
                 }
@@ -76,21 +77,21 @@ public class CallerLookup {
                         "US");
 
 
-                String CountryName = phoneUtil.getRegionCodeForNumber(parsedNumber);
+                String regionCode = phoneUtil.getRegionCodeForNumber(parsedNumber);
 
-                Log.e("CountryName", CountryName);
+                Log.e("CountryName", regionCode);
                 // For region "IN", fixed lines are filled straight from geocoder and
                 // carrierMapper. Mobile and fixed-or-mobile numbers try the carrier database
                 // first. Any other IN number type leaves circle and carrier null.
-                if (CountryName.equals("IN")) {
-                    com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType phoneType = phoneUtil.getNumberType(parsedNumber);
+                if (regionCode.equals("IN")) {
+                    PhoneNumberType phoneType = phoneUtil.getNumberType(parsedNumber);
 
-                    if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE)) {
+                    if (phoneType.equals(PhoneNumberType.FIXED_LINE)) {
                         callerInfo.setCircle(geocoder.getDescriptionForNumber(parsedNumber,
                                 Locale.ENGLISH));
                         callerInfo.setCarrier(carrierMapper.getNameForNumber(parsedNumber,
                                 Locale.ENGLISH));
-                    } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE)) {
+                    } else if (phoneType.equals(PhoneNumberType.MOBILE)) {
                         try {
                             callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                         } catch (Exception ex) {
@@ -102,7 +103,7 @@ public class CallerLookup {
                             callerInfo = fillLocationAndCarrier(geocoder,
                                     carrierMapper, callerInfo, parsedNumber);
                         }
-                    } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
+                    } else if (phoneType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
                             callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                         } catch (Exception ex) {
@@ -114,7 +115,7 @@ public class CallerLookup {
                         }
                     }
 
-                } else if (CountryName.equals("US")) {
+                } else if (regionCode.equals("US")) {
                     // US and every other region take the same path.
                     callerInfo = fillLocationAndCarrier(geocoder,
                             carrierMapper, callerInfo, parsedNumber);
@@ -137,9 +138,9 @@ public class CallerLookup {
      * values. Returns the same object it was given.
      */
     public static CallerInfo fillLocationAndCarrier(
-            com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder,
-            com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper carrierMapper, CallerInfo callerInfo,
-            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber) {
+            PhoneNumberOfflineGeocoder geocoder,
+            PhoneNumberToCarrierMapper carrierMapper, CallerInfo callerInfo,
+            Phonenumber.PhoneNumber parsedNumber) {
         callerInfo.setCircle(geocoder.getDescriptionForNumber(parsedNumber,
                 Locale.ENGLISH));
         callerInfo.setCarrier(carrierMapper.getNameForNumber(parsedNumber,
@@ -157,11 +158,11 @@ public class CallerLookup {
         CallerInfo callerInfo = new CallerInfo();
 
         //use singleton instance
-        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
-        com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder geocoder = com.google.i18n.phonenumbers.geocoding.PhoneNumberOfflineGeocoder.getInstance();
-        com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper carrierMapper = com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper.getInstance();
 
-        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber parsedNumber = null;
+        Phonenumber.PhoneNumber parsedNumber = null;
 
         try {
             //parse a phone number String with US country code
@@ -169,18 +170,18 @@ public class CallerLookup {
                     "US");
 
 
-            String CountryName = phoneUtil.getRegionCodeForNumber(parsedNumber);
+            String regionCode = phoneUtil.getRegionCodeForNumber(parsedNumber);
 
-            Log.e("CountryName", CountryName);
-            if (CountryName.equals("IN")) {
-                com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType phoneType = phoneUtil.getNumberType(parsedNumber);
+            Log.e("CountryName", regionCode);
+            if (regionCode.equals("IN")) {
+                PhoneNumberType phoneType = phoneUtil.getNumberType(parsedNumber);
 
-                if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE)) {
+                if (phoneType.equals(PhoneNumberType.FIXED_LINE)) {
                     callerInfo.setCircle(geocoder.getDescriptionForNumber(parsedNumber,
                             Locale.ENGLISH));
                     callerInfo.setCarrier(carrierMapper.getNameForNumber(parsedNumber,
                             Locale.ENGLISH));
-                } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE)) {
+                } else if (phoneType.equals(PhoneNumberType.MOBILE)) {
                     try {
                         callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                     } catch (Exception ex) {
@@ -190,7 +191,7 @@ public class CallerLookup {
                         callerInfo = fillLocationAndCarrier(geocoder,
                                 carrierMapper, callerInfo, parsedNumber);
                     }
-                } else if (phoneType.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
+                } else if (phoneType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
                         callerInfo = lookupCircle(incomingNumber, callerInfo, context);
                     } catch (Exception ex) {
@@ -204,7 +205,7 @@ public class CallerLookup {
 
                 }
 
-            } else if (CountryName.equals("US")) {
+            } else if (regionCode.equals("US")) {
                 callerInfo = fillLocationAndCarrier(geocoder,
                         carrierMapper, callerInfo, parsedNumber);
             } else {
@@ -227,9 +228,9 @@ public class CallerLookup {
      */
     public static CallerInfo lookupCircle(String incomingNumber, CallerInfo callerInfo
             , Context context) {
-        String countyCode = incomingNumber.substring(0, 3);
+        String countryCode = incomingNumber.substring(0, 3);
 
-        if (null != countyCode && countyCode.equals("+91")) {
+        if (null != countryCode && countryCode.equals("+91")) {
             String areaCode = incomingNumber.substring(3, 7);
             callerInfo = CarrierDatabase.getInstance(context).getSeriesDetail(areaCode,
                     callerInfo);
@@ -240,33 +241,33 @@ public class CallerLookup {
 
     //To save notification preference
     public static void setNotificationEnabled(
-            Context context, boolean parameter) {
+            Context context, boolean enabled) {
         // Mode 0 is MODE_PRIVATE. commit writes the change before returning.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("notification", parameter);
+        editor.putBoolean("notification", enabled);
         editor.commit();
     }
 
     //To save the call log preference
     public static void setCallLogEnabled(
-            Context context, boolean parameter) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            Context context, boolean enabled) {
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("callLog", parameter);
+        editor.putBoolean("callLog", enabled);
         editor.commit();
     }
 
     //to get whether to show weekly notification
     public static boolean isNotificationEnabled(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Both preferences default to true until the user sets them.
         return settings.getBoolean("notification", true);
     }
 
     //to get the call log preference
     public static boolean isCallLogEnabled(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean("callLog", true);
     }
 

@@ -41,7 +41,7 @@ public class ContactImageLoader {
     }
 
     public interface ImageCallback {
-        void onImageLoaded(Drawable imageDrawable, String imageUrl);
+        void onImageLoaded(Drawable imageDrawable, String phoneNumber);
     }
 
     /**
@@ -76,17 +76,17 @@ public class ContactImageLoader {
      * On a cache hit, returns the photo at once. Otherwise, returns defaultDrawable now and queues
      * a load ahead of other pending work; the callback later delivers the real photo.
      */
-    public Drawable loadPhotoAsync(final String imageUrl,
+    public Drawable loadPhotoAsync(final String phoneNumber,
                                                 final ImageCallback callback) {
 
         Drawable cached = null;
-        if (cache.containsKey(imageUrl))
-            cached = cache.get(imageUrl).get();
+        if (cache.containsKey(phoneNumber))
+            cached = cache.get(phoneNumber).get();
 
         if (cached == null) {
 
             loaderThread.handler.postAtFrontOfQueue(new LoadImageTask(this,
-                    imageUrl, callback));
+                    phoneNumber, callback));
             return defaultDrawable;
         }
 

@@ -11,10 +11,10 @@ class LoadImageTask implements Runnable {
     final String phoneNumber;
     final ContactImageLoader.ImageCallback callback;
 
-    LoadImageTask(ContactImageLoader loader, String imageUrl, ContactImageLoader.ImageCallback callback)
+    LoadImageTask(ContactImageLoader loader, String phoneNumber, ContactImageLoader.ImageCallback callback)
     {
         this.loader = loader;
-        this.phoneNumber = imageUrl;
+        this.phoneNumber = phoneNumber;
         this.callback = callback;
     }
 

@@ -20,7 +20,7 @@ public class CallLogStore
 	{
 		String calls = null;
 		
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		calls = prefs.getString("calllogs", null);
 		
 		return calls;
@@ -111,7 +111,7 @@ public class CallLogStore
 	
 	public static void saveIndex(Context context, int index)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		
@@ -123,7 +123,7 @@ public class CallLogStore
 	
 	public static void saveCallLogs(Context context, String callLogs)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		

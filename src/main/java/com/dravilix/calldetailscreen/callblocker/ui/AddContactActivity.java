@@ -166,7 +166,6 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 		matchSpinner.setAdapter(matchadapter);
 		
 		if(blockContactAction.equals(getIntent().getAction())){
-			getIntent().getStringExtra("name");
 			blockedNumber = getIntent().getStringExtra("number");
 			fromBlockAction = true;
 		}

@@ -15,9 +15,9 @@ class CallLogImageCallback implements com.dravilix.calldetailscreen.util.Contact
 	}
 
 	@Override
-	public void onImageLoaded(Drawable imageDrawable, String imageUrl) {
+	public void onImageLoaded(Drawable imageDrawable, String phoneNumber) {
 		// A null URL or a changed tag means the row was reused, so the image is dropped.
-		if (imageUrl != null && imageUrl.equals(holder.imageView.getTag())) {
+		if (phoneNumber != null && phoneNumber.equals(holder.imageView.getTag())) {
 			holder.imageView.setImageDrawable(imageDrawable);
 		}
 	}

@@ -12,10 +12,10 @@ class ContactImageCallback implements com.dravilix.calldetailscreen.util.Contact
 	}
 
 	@Override
-	public void onImageLoaded(Drawable imageDrawable, String imageUrl) {
+	public void onImageLoaded(Drawable imageDrawable, String phoneNumber) {
 		// Apply the image only if the view still shows the same number. Otherwise the row was
 		// rebound while loading.
-		if (imageUrl != null && imageUrl.equals(holder.imageView.getTag())) {
+		if (phoneNumber != null && phoneNumber.equals(holder.imageView.getTag())) {
 			holder.imageView.setImageDrawable(imageDrawable);
 		}
 	}

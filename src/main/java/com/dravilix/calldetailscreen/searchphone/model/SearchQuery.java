@@ -5,6 +5,6 @@ public class SearchQuery {
 	/**
 	 * Shared mutable static; it starts as an empty string, not null.
 	 */
-	public static String query = "";
+	public static String databaseFolder = "";
 
 }
