@@ -89,10 +89,10 @@ public class CallHelper {
             }
             try {
                 numberProto = phoneNumberUtil.parse(number,"US");
-                String Isocode = phoneNumberUtil.getRegionCodeForNumber(numberProto);
+                String regionCode = phoneNumberUtil.getRegionCodeForNumber(numberProto);
                 // Only numbers whose region code is "IN" take the per-type branches below. All
                 // others go straight to applyPhoneInfo.
-                if(Isocode!=null && Isocode.equals("IN"))
+                if(regionCode!=null && regionCode.equals("IN"))
                 {
                     PhoneNumberType type = phoneNumberUtil.getNumberType(numberProto);
                     if(type.equals(PhoneNumberType.FIXED_LINE))
@@ -160,10 +160,10 @@ public class CallHelper {
      */
     public static CallerInfo lookupIndianLocation(String number,CallerInfo callerInfo,Context context)
     {
-        String isoCode = number.substring(0, 3);
-        if(isoCode!=null )
+        String dialPrefix = number.substring(0, 3);
+        if(dialPrefix!=null )
         {
-            if(isoCode.equals("+91"))
+            if(dialPrefix.equals("+91"))
             {
                 String circleCode = number.substring(3,7);
                 callerInfo = CarrierDatabase.getInstance(context).getSeriesDetail(circleCode,callerInfo);

@@ -34,10 +34,10 @@ public class Bubble {
 		return y;
 	}
 	/**
-	 * @param i the y to set
+	 * @param y the y to set
 	 */
-	public void setY(int i) {
-		this.y = i;
+	public void setY(int y) {
+		this.y = y;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class LiveWallpaperService extends WallpaperService {
 	long frameStartTime = 0;
 	long lastFrameTime = 0;
 	public static boolean visible = true;
-	private int orientation = 1;
+	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	long frameTime, frameDelta;
 
 	/**
@@ -94,19 +94,19 @@ public class LiveWallpaperService extends WallpaperService {
 		}
 
 		/**
-		 * bubbleDelay indexes both callDetails and bubbleImageIds. Scheduling stops once it
+		 * bubbleIndex indexes both callDetails and bubbleImageIds. Scheduling stops once it
 		 * reaches callDetails.size(); MessageCallback drops indices of 7 or more.
 		 */
-		void addBubble(int bubbleDelay) {
+		void addBubble(int bubbleIndex) {
 			metrics = LiveWallpaperService.this.getResources()
 					.getDisplayMetrics();
-			if (callDetails != null && callDetails.size() > bubbleDelay) {
+			if (callDetails != null && callDetails.size() > bubbleIndex) {
 				Bubble bubble = new Bubble();
 				// New bubbles start at the bottom edge of the screen.
 				bubble.setY(metrics.heightPixels);
 
 				Bitmap bmp = BitmapFactory.decodeResource(
-						getResources(), bubbleImageIds[bubbleDelay]);
+						getResources(), bubbleImageIds[bubbleIndex]);
 				bubble.setHeight(bmp.getHeight());
 				bubble.setDirection(1);
 				boolean overlap = overlapsExisting(bubble);
@@ -117,24 +117,24 @@ public class LiveWallpaperService extends WallpaperService {
 
 					// The name is used unless it matches the "unknown" string resource; then
 					// the number is used.
-					if (callDetails.size() > bubbleDelay
-							&& callDetails.get(bubbleDelay).getDisplayName() != null
-							&& !callDetails.get(bubbleDelay).getDisplayName()
+					if (callDetails.size() > bubbleIndex
+							&& callDetails.get(bubbleIndex).getDisplayName() != null
+							&& !callDetails.get(bubbleIndex).getDisplayName()
 									.trim()
 									.equalsIgnoreCase(getString(R.string.unKnown))) {
-						name = callDetails.get(bubbleDelay).getDisplayName();
+						name = callDetails.get(bubbleIndex).getDisplayName();
 					} else {
-						name = callDetails.get(bubbleDelay).getNumber();
+						name = callDetails.get(bubbleIndex).getNumber();
 					}
-					if (callDetails.size() > bubbleDelay
-							&& callDetails.get(bubbleDelay).getLocation() != null
-							&& callDetails.get(bubbleDelay).getLocation()
+					if (callDetails.size() > bubbleIndex
+							&& callDetails.get(bubbleIndex).getLocation() != null
+							&& callDetails.get(bubbleIndex).getLocation()
 									.length() > 0
-							&& !callDetails.get(bubbleDelay).getLocation()
+							&& !callDetails.get(bubbleIndex).getLocation()
 									.equalsIgnoreCase("Unknown")) {
 						// The location is joined after a comma; drawBubbleText splits on that first
 						// comma.
-						name = name + "," + callDetails.get(bubbleDelay).getLocation();
+						name = name + "," + callDetails.get(bubbleIndex).getLocation();
 					}
 
 					// getDate must hold epoch milliseconds as digits, or Long.parseLong
@@ -144,7 +144,7 @@ public class LiveWallpaperService extends WallpaperService {
 									name,
 									DateFormatter.formatDate(
 											Long.parseLong(callDetails.get(
-													bubbleDelay)
+													bubbleIndex)
 													.getDate()),
 											"dd-MMM-yy"), bmp));
 
@@ -152,9 +152,9 @@ public class LiveWallpaperService extends WallpaperService {
 					// bitmap just added.
 					bubble.setBitmapIndex(bubbleBitmaps.size() - 1);
 					bubbles.add(bubble);
-					handler.sendEmptyMessageDelayed(bubbleDelay + 1, 5000);
+					handler.sendEmptyMessageDelayed(bubbleIndex + 1, 5000);
 				} else {
-					handler.sendEmptyMessageDelayed(bubbleDelay, 5000);
+					handler.sendEmptyMessageDelayed(bubbleIndex, 5000);
 				}
 
 			}
@@ -306,8 +306,8 @@ public class LiveWallpaperService extends WallpaperService {
 						c = holder.lockCanvas();
 						synchronized (holder) {
 							try {
-								float dstWidth = (float) metrics.widthPixels;
-								float dstHeight = (float) metrics.heightPixels;
+								float dstWidth = metrics.widthPixels;
+								float dstHeight = metrics.heightPixels;
 								RectF dstRectMain = new RectF(0, 0, dstWidth,
 										dstHeight);
 								// The surface is cleared first so the scaled background fully
@@ -346,8 +346,6 @@ public class LiveWallpaperService extends WallpaperService {
 														bubbles.get(index)
 																.getBitmapIndex())
 														.getHeight()));
-										Paint p = new Paint();
-										p.setColor(Color.WHITE);
 										c.drawBitmap(
 												bubbleBitmaps.get(bubbles.get(
 														index)
@@ -512,7 +510,7 @@ public class LiveWallpaperService extends WallpaperService {
 				paint.setTextSize(getResources()
 						.getDimension(R.dimen.text_size));
 				fitTextSize(paint, (int) (result.getWidth() * 0.75f), items[1]);
-				canvas.drawText("" + items[1], result.getWidth() / 2,
+				canvas.drawText(items[1], result.getWidth() / 2,
 						(result.getHeight() / 2), paint);
 			}
 
@@ -550,12 +548,11 @@ public class LiveWallpaperService extends WallpaperService {
 	 */
 	private void fitTextSize(Paint p, int desireWidth, String text) {
 		float currentTextSize = p.measureText(text);
-		float deadline = desireWidth;
-		while (currentTextSize > deadline) {
+		while (currentTextSize > desireWidth) {
 			if (p.getTextSize() <= 5)
 				break;
 			p.setTextSize(p.getTextSize() - 1f);
-			currentTextSize = p.measureText("" + text);
+			currentTextSize = p.measureText(text);
 		}
 
 	}

@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		builder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher)
 				.setAutoCancel(true).setContentTitle(c.getString(R.string.app_name))
 				.setContentText(text);
-		builder.getNotification().flags = android.app.Notification.FLAG_AUTO_CANCEL;
+		builder.getNotification().flags = Notification.FLAG_AUTO_CANCEL;
 
 		builder.setSound(alarmSound);
 
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		builder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher)
 				.setAutoCancel(true).setContentTitle(c.getString(R.string.app_name))
 				.setContentText(text);
-		builder.getNotification().flags = android.app.Notification.FLAG_AUTO_CANCEL;
+		builder.getNotification().flags = Notification.FLAG_AUTO_CANCEL;
 
 		builder.setSound(alarmSound);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.provider.CallLog;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -104,7 +105,7 @@ public class IncomingCallReciever extends BroadcastReceiver {
 		private void logCall(String number) {
 
 			CallLogEntry callLogEntry = new CallLogEntry(number, callerName,
-					System.currentTimeMillis(), 0L, true, 1,
+					System.currentTimeMillis(), 0L, true, CallLog.Calls.INCOMING_TYPE,
 					ContactHelper.getContactId(context, number));
 
 			blockedStore.insertCallLog(callLogEntry);

@@ -118,7 +118,7 @@ public class ContactActivity extends Activity implements SearchView.OnQueryTextL
 						.getDrawable(R.drawable.ic_launcher));
 
 				// Loading is asynchronous; results arrive through onContactsLoaded.
-				final LoadRecordsTask task = new LoadRecordsTask(ContactActivity.this, this, true);
+				final LoadRecordsTask task = new LoadRecordsTask(this, this, true);
 				task.execute();
 
 				if (AdManager.shouldShowAd(getApplication())) {

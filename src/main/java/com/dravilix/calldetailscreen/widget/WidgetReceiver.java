@@ -62,9 +62,9 @@ implements CallListListener, WidgetViewsListener
 		{
 			// The same RemoteViews goes to every placed instance of this widget. The buttons are
 			// rebound here because the views built by the task carry no prev/next intents.
-			ComponentName watchWidget = new ComponentName(appContext.getApplicationContext(), WidgetReceiver.class);
+			ComponentName widgetComponent = new ComponentName(appContext.getApplicationContext(), WidgetReceiver.class);
 			appWidgetManager = AppWidgetManager.getInstance(appContext);
-			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(watchWidget);
+			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(widgetComponent);
 			
 			if(appWidgetIds != null && appWidgetIds.length>0)
 			{

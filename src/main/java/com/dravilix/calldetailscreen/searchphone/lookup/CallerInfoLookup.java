@@ -20,24 +20,24 @@ import static java.util.Locale.ENGLISH;
 /**
  * Resolves a display name, location and carrier for a phone number. Both entry points use the same
  * per-country dispatch. India, Pakistan, Egypt, Bangladesh and Russia first consult
- * CarrierDatabase by dialling prefix. Other countries read only phoneOfGeocode and phoneOfCarrier.
+ * CarrierDatabase by dialling prefix. Other countries read only geocoder and carrierMapper.
  */
 public class CallerInfoLookup {
     public static String callerLocationLabel = "Caller Location";
 
     /**
      * Returns null when the contacts query yields no cursor, so no location or carrier is resolved
-     * then. Otherwise the result is always non-null and carries Number, except for the short Saudi
+     * then. Otherwise the result is always non-null and carries number, except for the short Saudi
      * case below, which also returns null.
      */
-    public static CallerInfo lookupCallerInfo(Context context, String Number) {
+    public static CallerInfo lookupCallerInfo(Context context, String number) {
         CallerInfo callerInfo = new CallerInfo();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        PhoneNumberOfflineGeocoder phoneOfGeocode = PhoneNumberOfflineGeocoder.getInstance();
-        PhoneNumberToCarrierMapper phoneOfCarrier = PhoneNumberToCarrierMapper.getInstance();
+        PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper.getInstance();
         // The number is URI-encoded before being appended, so characters such as '+' or '#' reach
         // the contacts filter as part of the number.
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(Number));
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor c = context.getContentResolver().query(uri, new String[]{"display_name", "_id"}, null, null, null);
         if (c != null) {
             try {
@@ -46,11 +46,11 @@ public class CallerInfoLookup {
                     // overwrites the previous one. With several matches, the last row's name is
                     // kept.
                     do {
-                        String richContactName = c.getString(c.getColumnIndex("display_name"));
+                        String contactName = c.getString(c.getColumnIndex("display_name"));
 
-                        if (richContactName != null) {
+                        if (contactName != null) {
                             // set name
-                            callerInfo.setName(richContactName);
+                            callerInfo.setName(contactName);
                         }
                     } while (c.moveToNext());
                 }
@@ -64,153 +64,153 @@ public class CallerInfoLookup {
             // whatever fields were set before the failure, plus the number.
             try {
                 // The region string passed here is fixed at "US". The region code read back into
-                // countryCode chooses the branch below.
-                Phonenumber.PhoneNumber phone = phoneUtil.parse(Number, "US");
-                String countryCode = phoneUtil.getRegionCodeForNumber(phone);
+                // regionCode chooses the branch below.
+                Phonenumber.PhoneNumber phone = phoneUtil.parse(number, "US");
+                String regionCode = phoneUtil.getRegionCodeForNumber(phone);
                 // India: fixed lines go straight to geocode and carrier. Mobile numbers try the
                 // prefix table first and fall back to geocode when it leaves carrier or location
                 // null.
-                if (countryCode.equals("IN")) {
+                if (regionCode.equals("IN")) {
                     PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                     if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                         // Any exception from the prefix lookup, such as a number too short for its
                         // substring calls, is swallowed here. The null check below then still runs
                         // the geocode fallback.
                         try {
-                            callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                            callerInfo = lookupIndiaPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
 
                     } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
-                            callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                            callerInfo = lookupIndiaPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
                     } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                             numberType.equals(PhoneNumberType.UAN) ||
                             numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
-                }else if (countryCode.equals("PK")) {
+                }else if (regionCode.equals("PK")) {
                     PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                     if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         try {
-                            callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                            callerInfo = lookupPakistanPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
                         }
 
                     } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
                     } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
-                            callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                            callerInfo = lookupPakistanPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
                     } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                             numberType.equals(PhoneNumberType.UAN) ||
                             numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
-                }else if (countryCode.equals("EG")) {
+                }else if (regionCode.equals("EG")) {
                     PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                     if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         try {
-                            callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                            callerInfo = lookupEgyptPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
                         }
 
                     } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
                     } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
-                            callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                            callerInfo = lookupEgyptPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
                     } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                             numberType.equals(PhoneNumberType.UAN) ||
                             numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (countryCode.equals("BD")) {
+                } else if (regionCode.equals("BD")) {
                     PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                     if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         try {
-                            callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                            callerInfo = lookupBangladeshPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
                         }
 
                     } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
                     } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         try {
-                            callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                            callerInfo = lookupBangladeshPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
                     } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                             numberType.equals(PhoneNumberType.UAN) ||
                             numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (countryCode.equals("RU")) {
+                } else if (regionCode.equals("RU")) {
                     PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                     if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                         Log.v("data","if "+numberType);
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                         Log.v("data","else "+numberType);
                         try {
-                            callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                            callerInfo = lookupRussiaPrefix(number, callerInfo, context);
                             Log.v("data","else "+callerInfo.getCarrier());
                         } catch (Exception e) {
 
@@ -219,31 +219,31 @@ public class CallerInfoLookup {
                     } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                         Log.v("data","else "+numberType);
                         try {
-                            callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                            callerInfo = lookupRussiaPrefix(number, callerInfo, context);
                         } catch (Exception e) {
 
                         }
                         if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
                     } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                             numberType.equals(PhoneNumberType.UAN) ||
                             numberType.equals(PhoneNumberType.TOLL_FREE)) {
                         Log.v("data","else "+numberType);
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
-               } else if (countryCode.equals("US")) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
-                } else if (countryCode.equals("ID") && countryCode.equals("IDN")) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
-                } else if (countryCode.equals("BR")) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
-                } else if (countryCode.equals("SA")) {
+               } else if (regionCode.equals("US")) {
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
+                } else if (regionCode.equals("ID") && regionCode.equals("IDN")) {
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
+                } else if (regionCode.equals("BR")) {
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
+                } else if (regionCode.equals("SA")) {
                     // Saudi Arabia: only FIXED_LINE, UNKNOWN and MOBILE set any fields. Other
                     // number types leave location and carrier unset.
                     PhoneNumberType numberType = phoneUtil.getNumberType(phone);
@@ -251,54 +251,54 @@ public class CallerInfoLookup {
                         // The first four characters are dropped, so shorter input cannot be cut.
                         // In that case the whole method returns null, not a partially filled
                         // result.
-                        if(Number.length() >= 4) {
+                        if(number.length() >= 4) {
                             // short numbers get the "+96601" prefix and are parsed again
-                            String partial = Number.substring(4, Number.length());
+                            String partial = number.substring(4, number.length());
                             // Example: "+96612345678" drops four characters to "12345678" (8 <
                             // 10). It is then re-parsed as "+9660112345678" with region "SA".
                             // Numbers of 10 or more remaining characters keep the original parse.
                             if (partial.length() < 10) {
-                                String first2Char = "+96601";
-                                partial = first2Char + partial;
+                                String localPrefix = "+96601";
+                                partial = localPrefix + partial;
                                 Log.e("After appned", partial);
                                 phone = phoneUtil.parse(partial, "SA");
                             }
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }else
                             return null;
 
                     } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
-                } else if (countryCode.equals("IQ")) {
+                } else if (regionCode.equals("IQ")) {
 
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
 
                 } else {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The number is stored as given, even when parsing failed above.
-            callerInfo.setNumber(Number);
+            callerInfo.setNumber(number);
             return callerInfo;
         }
         return null;
     }
 
     // Fills in the geocoded location and the carrier name of the parsed number.
-    public static CallerInfo applyGeocodeAndCarrier(PhoneNumberOfflineGeocoder phoneOfGeocode, PhoneNumberToCarrierMapper phoneOfCarrier, CallerInfo callerInfo, Phonenumber.PhoneNumber phone) {
+    public static CallerInfo applyGeocodeAndCarrier(PhoneNumberOfflineGeocoder geocoder, PhoneNumberToCarrierMapper carrierMapper, CallerInfo callerInfo, Phonenumber.PhoneNumber phone) {
         // Both fields are overwritten even if already set. The same instance that was passed in is
         // returned.
-        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
         return callerInfo;
     }
 
@@ -308,175 +308,175 @@ public class CallerInfoLookup {
      * result is returned with whatever was set before the failure.
      */
     public static CallerInfo lookupByNumber(String orgNumber, Context context) {
-        String Number = orgNumber;
+        String number = orgNumber;
         CallerInfo callerInfo = new CallerInfo();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        PhoneNumberOfflineGeocoder phoneOfGeocode = PhoneNumberOfflineGeocoder.getInstance();
-        PhoneNumberToCarrierMapper phoneOfCarrier = PhoneNumberToCarrierMapper.getInstance();
+        PhoneNumberOfflineGeocoder geocoder = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberToCarrierMapper carrierMapper = PhoneNumberToCarrierMapper.getInstance();
         // The prefix helpers below match only numbers that start with a literal country code such
         // as "+91". The formatted value, not orgNumber, is therefore used for both parsing and the
         // database lookups.
-        Number = PhoneNumberFormatter.withCountryCode(Number, context);
+        number = PhoneNumberFormatter.withCountryCode(number, context);
         try {
-            Phonenumber.PhoneNumber phone = phoneUtil.parse(Number, "US");
-            String countryCode = phoneUtil.getRegionCodeForNumber(phone);
+            Phonenumber.PhoneNumber phone = phoneUtil.parse(number, "US");
+            String regionCode = phoneUtil.getRegionCodeForNumber(phone);
             // IN
-            if (countryCode.equals("IN")) {
+            if (regionCode.equals("IN")) {
                 PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                 if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                     try {
-                        callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                        callerInfo = lookupIndiaPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     } else {
                         // A non-null location can still be the app's "unknown" string from
                         // R.string.unKnown. That is treated like a miss, and both fields are
                         // replaced from geocode and carrier.
                         if (callerInfo.getCircle().equals(context.getString(R.string.unKnown))) {
-                            callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                            callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                            callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                            callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                         }
                     }
 
 
                 } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
-                        callerInfo = lookupIndiaPrefix(Number, callerInfo, context);
+                        callerInfo = lookupIndiaPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                     numberType.equals(PhoneNumberType.UAN) ||
                     numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
             // PK
-            } else if (countryCode.equals("PK")) {
+            } else if (regionCode.equals("PK")) {
                 PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                 if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     try {
-                        callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                        callerInfo = lookupPakistanPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
                     }
 
                 } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
 
                 } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
-                        callerInfo = lookupPakistanPrefix(Number, callerInfo, context);
+                        callerInfo = lookupPakistanPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                     numberType.equals(PhoneNumberType.UAN) ||
                     numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
 
             //EG
 
-            } else if (countryCode.equals("EG")) {
+            } else if (regionCode.equals("EG")) {
                 PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                 if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     try {
-                        callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                        callerInfo = lookupEgyptPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
                     }
 
                 } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
                 } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
-                        callerInfo = lookupEgyptPrefix(Number, callerInfo, context);
+                        callerInfo = lookupEgyptPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                     numberType.equals(PhoneNumberType.UAN) ||
                     numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
 
             // BD
-            } else if (countryCode.equals("BD")) {
+            } else if (regionCode.equals("BD")) {
                 PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                 if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     try {
-                        callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                        callerInfo = lookupBangladeshPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
                     }
 
                 } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
                 } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     try {
-                        callerInfo = lookupBangladeshPrefix(Number, callerInfo, context);
+                        callerInfo = lookupBangladeshPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                     numberType.equals(PhoneNumberType.UAN) ||
                     numberType.equals(PhoneNumberType.TOLL_FREE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
 
             // RU
-            } else if (countryCode.equals("RU")) {
+            } else if (regionCode.equals("RU")) {
                 PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                 if (numberType.equals(PhoneNumberType.FIXED_LINE)) {
                     Log.v("data", "if " + numberType);
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 } else if (numberType.equals(PhoneNumberType.MOBILE)) {
                     Log.v("data", "else " + numberType);
                     try {
-                        callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                        callerInfo = lookupRussiaPrefix(number, callerInfo, context);
                         Log.v("data", "else " + callerInfo.getCarrier());
                     } catch (Exception e) {
 
@@ -485,66 +485,66 @@ public class CallerInfoLookup {
                 } else if (numberType.equals(PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                     Log.v("data", "else " + numberType);
                     try {
-                        callerInfo = lookupRussiaPrefix(Number, callerInfo, context);
+                        callerInfo = lookupRussiaPrefix(number, callerInfo, context);
                     } catch (Exception e) {
 
                     }
                     if (callerInfo.getCarrier() == null || callerInfo.getCircle() == null) {
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }
                 } else if (numberType.equals(PhoneNumberType.UNKNOWN) ||
                     numberType.equals(PhoneNumberType.UAN) ||
                     numberType.equals(PhoneNumberType.TOLL_FREE)) {
                     Log.v("data", "else " + numberType);
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
-            } else if (countryCode.equals("US")) {
-                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
-            } else if (countryCode.equals("ID") && countryCode.equals("IDN")) {
-                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
-            } else if (countryCode.equals("BR")) {
-                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
-            } else if (countryCode.equals("SA")) {
+            } else if (regionCode.equals("US")) {
+                callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
+            } else if (regionCode.equals("ID") && regionCode.equals("IDN")) {
+                callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
+            } else if (regionCode.equals("BR")) {
+                callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
+            } else if (regionCode.equals("SA")) {
                 PhoneNumberType numberType = phoneUtil.getNumberType(phone);
                 if (numberType.equals(PhoneNumberType.FIXED_LINE) || numberType.equals(PhoneNumberType.UNKNOWN)) {
                     // The first four characters are dropped, so shorter input cannot be cut. In
                     // that case this method returns null instead of its usual non-null result.
-                    if(Number.length() >= 4) {
+                    if(number.length() >= 4) {
                         // short numbers get the "+96601" prefix and are parsed again
-                        String partial = Number.substring(4, Number.length());
+                        String partial = number.substring(4, number.length());
                         // Example: "+96612345678" drops four characters to "12345678" (8 < 10). It
                         // is then re-parsed as "+9660112345678" with region "SA". Longer
                         // remainders keep the original parse.
                         if (partial.length() < 10) {
-                            String first2Char = "+96601";
-                            partial = first2Char + partial;
+                            String localPrefix = "+96601";
+                            partial = localPrefix + partial;
                             Log.e("After appned", partial);
                             phone = phoneUtil.parse(partial, "SA");
                         }
-                        callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                        callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                        callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                        callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                     }else
                        return null;
 
                 } else if (numberType.equals(PhoneNumberType.MOBILE)) {
-                    callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                    callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                    callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                    callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
                 }
-            } else if (countryCode.equals("IQ")) {
+            } else if (regionCode.equals("IQ")) {
 
-                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
 
 
             } else {
 
-                callerInfo.setCircle(phoneOfGeocode.getDescriptionForNumber(phone, ENGLISH));
-                callerInfo.setCarrier(phoneOfCarrier.getNameForNumber(phone, ENGLISH));
+                callerInfo.setCircle(geocoder.getDescriptionForNumber(phone, ENGLISH));
+                callerInfo.setCarrier(carrierMapper.getNameForNumber(phone, ENGLISH));
             }
 
         } catch (Exception e) {
@@ -559,9 +559,9 @@ public class CallerInfoLookup {
      * substring, which every caller catches.
      */
     public static CallerInfo lookupIndiaPrefix(String number, CallerInfo callerInfo, Context context) {
-        String firstTwoChar = number.substring(0, 3);
-        if (firstTwoChar != null)
-            if (firstTwoChar.equals("+91")) {
+        String dialPrefix = number.substring(0, 3);
+        if (dialPrefix != null)
+            if (dialPrefix.equals("+91")) {
                 String prefix = number.substring(3, 7);
                 // The database call may return a different instance, so the caller must use the
                 // returned value, not the one it passed in.
@@ -576,9 +576,9 @@ public class CallerInfoLookup {
      * only while the location is still null.
      */
     public static CallerInfo lookupPakistanPrefix(String number, CallerInfo callerInfo, Context context) {
-        String firstTwoChar = number.substring(0, 3);
-        if (firstTwoChar != null)
-            if (firstTwoChar.equals("+92")) {
+        String dialPrefix = number.substring(0, 3);
+        if (dialPrefix != null)
+            if (dialPrefix.equals("+92")) {
                 String prefix = number.substring(3, 7);
                 callerInfo = CarrierDatabase.getInstance(context).getFixedLineDetail(prefix, callerInfo);
                 if (callerInfo.getCircle() == null) {
@@ -600,9 +600,9 @@ public class CallerInfoLookup {
      * from substring.
      */
     public static CallerInfo lookupEgyptPrefix(String number, CallerInfo callerInfo, Context context) {
-        String firstTwoChar = number.substring(0, 3);
-        if (firstTwoChar != null)
-            if (firstTwoChar.equals("+20")) {
+        String dialPrefix = number.substring(0, 3);
+        if (dialPrefix != null)
+            if (dialPrefix.equals("+20")) {
                 String prefix = number.substring(3, 5);
                 callerInfo = CarrierDatabase.getInstance(context).getEgyptDetail(prefix, callerInfo);
                 if (callerInfo.getCircle() == null) {
@@ -620,9 +620,9 @@ public class CallerInfoLookup {
      * at least 8 characters, or substring throws.
      */
     public static CallerInfo lookupBangladeshPrefix(String number, CallerInfo callerInfo, Context context) {
-        String firstTwoChar = number.substring(0, 4);
-        if (firstTwoChar != null)
-            if (firstTwoChar.equals("+880")) {
+        String dialPrefix = number.substring(0, 4);
+        if (dialPrefix != null)
+            if (dialPrefix.equals("+880")) {
                 String prefix = number.substring(4, 8);
                 callerInfo = CarrierDatabase.getInstance(context).getBangladeshDetail(prefix, callerInfo);
                 if (callerInfo.getCircle() == null) {
@@ -648,9 +648,9 @@ public class CallerInfoLookup {
      */
     public static CallerInfo lookupRussiaPrefix(String number, CallerInfo callerInfo, Context context) {
         Log.v("data", "getRussiaNumDetail " + number);
-        String first2Char = number.substring(0, 2);
-        if (first2Char != null)
-            if (first2Char.equals("+7")) {
+        String dialPrefix = number.substring(0, 2);
+        if (dialPrefix != null)
+            if (dialPrefix.equals("+7")) {
                 // The parameter is reassigned to the prefix here. From this line on, number holds
                 // only the three-digit key, not the full number.
                 number = number.substring(2, 5);

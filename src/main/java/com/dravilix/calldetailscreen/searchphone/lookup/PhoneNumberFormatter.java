@@ -12,9 +12,9 @@ import java.util.TimeZone;
 
 public class PhoneNumberFormatter {
 
-	private static final String displayNameColumn = Build.VERSION.SDK_INT >= 11 ? Phone.DISPLAY_NAME_PRIMARY
-			: "display_name";
-	private static final String photoColumn = Build.VERSION.SDK_INT >= 11 ? Contacts.PHOTO_URI
+	private static final String displayNameColumn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Phone.DISPLAY_NAME_PRIMARY
+			: Phone.DISPLAY_NAME;
+	private static final String photoColumn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Contacts.PHOTO_URI
 			: Contacts.PHOTO_ID;
 
 	private static  String telecomCircle = "Telecom Circle";
@@ -28,12 +28,12 @@ public class PhoneNumberFormatter {
 	public static String withCountryCode(String phoneNumber,Context context) {
 		
 		String countryName = null;
-		final String keyid = TimeZone.getDefault().getID();
-		final CarrierDatabase cd = CarrierDatabase
+		final String timeZoneId = TimeZone.getDefault().getID();
+		final CarrierDatabase carrierDatabase = CarrierDatabase
 				.getInstance(context);
 		// This is null when the time zone is not in the carrier database. Such numbers get the US
 		// code instead.
-		countryName = cd.getCountryNameByTimezone(keyid);
+		countryName = carrierDatabase.getCountryNameByTimezone(timeZoneId);
 		// A country that is found but not listed below leaves the number unchanged. For example,
 		// "0300..." gets the Pakistan code only when the time zone resolves to Pakistan.
 		if(countryName!= null){
