@@ -315,16 +315,16 @@ public class CallHelper {
             long starttime = endtime - DateUtils.DAY_IN_MILLIS * 7;
             cursor = context
                     .getContentResolver()
-                    .query(android.provider.CallLog.Calls.CONTENT_URI,
-                            null, android.provider.CallLog.Calls.DATE + ">=?", new String[]{"" + starttime},
-                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+                    .query(CallLog.Calls.CONTENT_URI,
+                            null, CallLog.Calls.DATE + ">=?", new String[]{"" + starttime},
+                            CallLog.Calls.DEFAULT_SORT_ORDER);
         }
         else{
             cursor = context
                     .getContentResolver()
-                    .query(android.provider.CallLog.Calls.CONTENT_URI,
+                    .query(CallLog.Calls.CONTENT_URI,
                             null, null, null,
-                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+                            CallLog.Calls.DEFAULT_SORT_ORDER);
         }
 
         if (null == cursor) {
@@ -333,15 +333,15 @@ public class CallHelper {
 
         // The query uses a null projection, so columns are found by name. getColumnIndex returns
         // -1 for a column that is absent.
-        int callLogIndex = cursor.getColumnIndex(android.provider.CallLog.Calls._ID);
-        int callNameIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
+        int callLogIndex = cursor.getColumnIndex(CallLog.Calls._ID);
+        int callNameIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
         int numberLabelIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
         int numberTypeIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
-        int callTimeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
-        int callDurationIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
-        int newCallIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NEW);
-        int callNumberIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
-        int callTypeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+        int callTimeIndex = cursor.getColumnIndex(CallLog.Calls.DATE);
+        int callDurationIndex = cursor.getColumnIndex(CallLog.Calls.DURATION);
+        int newCallIndex = cursor.getColumnIndex(CallLog.Calls.NEW);
+        int callNumberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int callTypeIndex = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
 
         while (cursor.moveToNext()) {
@@ -394,31 +394,31 @@ public class CallHelper {
             long starttime = endtime - DateUtils.DAY_IN_MILLIS * 7;
             cursor = context
                     .getContentResolver()
-                    .query(android.provider.CallLog.Calls.CONTENT_URI,
-                            null, android.provider.CallLog.Calls.DATE + ">=?", new String[]{"" + starttime},
-                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+                    .query(CallLog.Calls.CONTENT_URI,
+                            null, CallLog.Calls.DATE + ">=?", new String[]{"" + starttime},
+                            CallLog.Calls.DEFAULT_SORT_ORDER);
         }
         else{
             cursor = context
                     .getContentResolver()
-                    .query(android.provider.CallLog.Calls.CONTENT_URI,
+                    .query(CallLog.Calls.CONTENT_URI,
                             null, null, null,
-                            android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+                            CallLog.Calls.DEFAULT_SORT_ORDER);
         }
 
         if (null == cursor) {
             return null;
         }
 
-        int callLogIndex = cursor.getColumnIndex(android.provider.CallLog.Calls._ID);
-        int callNameIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
+        int callLogIndex = cursor.getColumnIndex(CallLog.Calls._ID);
+        int callNameIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
         int numberLabelIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL);
         int numberTypeIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE);
-        int callTimeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DATE);
-        int callDurationIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION);
-        int newCallIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NEW);
-        int callNumberIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
-        int callTypeIndex = cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE);
+        int callTimeIndex = cursor.getColumnIndex(CallLog.Calls.DATE);
+        int callDurationIndex = cursor.getColumnIndex(CallLog.Calls.DURATION);
+        int newCallIndex = cursor.getColumnIndex(CallLog.Calls.NEW);
+        int callNumberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int callTypeIndex = cursor.getColumnIndex(CallLog.Calls.TYPE);
 
 
         while (cursor.moveToNext()) {

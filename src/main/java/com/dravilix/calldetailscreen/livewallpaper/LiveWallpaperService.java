@@ -415,7 +415,7 @@ public class LiveWallpaperService extends WallpaperService {
 			canvas.drawText(items[0], result.getWidth() / 2,
 					(result.getHeight() / 4), paint);
 
-			// Notes over 10 characters are split into words across up to three lines. With four or
+			// Locations over 10 characters are split into words across up to three lines. With four or
 			// more words, any after the fourth are not drawn.
 			if (items[1].length() > 10) {
 				Log.v("test", "items[1] " + items[1]);
@@ -506,7 +506,7 @@ public class LiveWallpaperService extends WallpaperService {
 							(result.getHeight() / 2), paint);
 				}
 			} else {
-				// A note of 10 characters or fewer is drawn on one line at mid height.
+				// A location of 10 characters or fewer is drawn on one line at mid height.
 				paint.setTextSize(getResources()
 						.getDimension(R.dimen.text_size));
 				fitTextSize(paint, (int) (result.getWidth() * 0.75f), items[1]);

@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 /**
  * Both callbacks are empty, so attaching this listener changes nothing about scrolling.
  */
-class ContactsScrollListener implements android.widget.AbsListView.OnScrollListener {
+class ContactsScrollListener implements AbsListView.OnScrollListener {
 	final ContactsListFragment fragment;
 
 	ContactsScrollListener(ContactsListFragment fragment) {

@@ -3,7 +3,7 @@ package com.dravilix.calldetailscreen.callblocker.ui;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-class ContactsSearchCollapseListener implements android.view.MenuItem.OnActionExpandListener {
+class ContactsSearchCollapseListener implements MenuItem.OnActionExpandListener {
 	final ContactsListFragment fragment;
 
 	ContactsSearchCollapseListener(ContactsListFragment fragment) {

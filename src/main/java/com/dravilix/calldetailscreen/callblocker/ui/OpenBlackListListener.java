@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Opens the blacklist screen through the adapter's context and ignores which view was clicked.
  */
-class OpenBlackListListener implements android.view.View.OnClickListener {
+class OpenBlackListListener implements View.OnClickListener {
 
 	final BlockedCallLogAdapter adapter;
 
